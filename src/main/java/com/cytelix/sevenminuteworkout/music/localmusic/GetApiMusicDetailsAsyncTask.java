@@ -1,0 +1,102 @@
+package com.cytelix.sevenminuteworkout.music.localmusic;
+
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.cytelix.sevenminuteworkout.R;
+import com.cytelix.sevenminuteworkout.utils.ApiUtils;
+import com.cytelix.sevenminuteworkout.utils.LogService;
+import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetApiMusicDetailsAsyncTask extends AsyncTask<Object, Void, String> {
+
+    private static final String TAG = GetApiMusicDetailsAsyncTask.class.getSimpleName();
+
+    private String url;
+    private MusicDataLoadedListener musicDataLoadedListener;
+    private MusicPopup musicPopupRMRMusic;
+    private MusicPopup musicPopupAudioBook;
+
+    public interface MusicDataLoadedListener {
+        public void onMusicDataLoaded(MusicPopup rmrMusicPopup, MusicPopup audioBookPopup);
+
+        public void onMusicDataLoadingError();
+    }
+
+    public GetApiMusicDetailsAsyncTask(String url, MusicDataLoadedListener musicDataLoadedListener) {
+        this.url = url;
+        this.musicDataLoadedListener = musicDataLoadedListener;
+    }
+
+    /**
+     * Runs on a worker thread. A null response is reported as a loading error in onPostExecute.
+     */
+    @Override
+    protected String doInBackground(Object... voids) {
+        return ApiUtils.request(url);
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        if (s != null) {
+            try {
+
+                JSONObject jsonObject = new JSONObject(s);
+                MusicPopup musicPopup;
+
+                // Key "1" fills the RMR music popup and key "2" fills the audio book popup. A
+                // popup is kept only when its state is 1. Other states and missing keys leave the
+                // field null.
+                if (!jsonObject.isNull("1")) {
+                    musicPopup = new MusicPopup(jsonObject.getJSONObject("1"));
+                    if (musicPopup.getState() == 1) {
+                        this.musicPopupRMRMusic = musicPopup;
+                        loadImages(musicPopup);
+                    }
+                }
+
+                if (!jsonObject.isNull("2")) {
+                    musicPopup = new MusicPopup(jsonObject.getJSONObject("2"));
+                    if (musicPopup.getState() == 1) {
+                        this.musicPopupAudioBook = musicPopup;
+                        loadImages(musicPopup);
+                    }
+                }
+            } catch (JSONException e) {
+                LogService.Log(TAG, e.getMessage());
+            }
+        } else if (musicDataLoadedListener != null) {
+            musicDataLoadedListener.onMusicDataLoadingError();
+        }
+    }
+
+    /**
+     * Each image is loaded into a new ImageView that is never shown here.
+     */
+    private void loadImages(MusicPopup musicPopup) {
+        if (musicPopup.getIconZenPowerPlaylist() != null)
+            Glide.with(SevenMinuteApp.getApp())
+                    .applyDefaultRequestOptions(new RequestOptions()
+                            .placeholder(0))
+                    .load(R.drawable.ic_zen_music_playlist)
+                    .into(new ImageView(SevenMinuteApp.getApp()));
+
+        if (musicPopup.getIconMusicBar() != null)
+            Glide.with(SevenMinuteApp.getApp())
+                    .applyDefaultRequestOptions(new RequestOptions()
+                            .placeholder(0))
+                    .load(musicPopup.getIconMusicBar())
+                    .into(new ImageView(SevenMinuteApp.getApp()));
+
+        // This runs once per accepted popup. When both keys are accepted, the listener fires
+        // twice, and the first call has a null audio book popup. When neither is accepted, it
+        // never fires.
+        if (musicDataLoadedListener != null)
+            musicDataLoadedListener.onMusicDataLoaded(musicPopupRMRMusic, musicPopupAudioBook);
+    }
+}
