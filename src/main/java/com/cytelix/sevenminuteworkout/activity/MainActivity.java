@@ -1,0 +1,85 @@
+package com.cytelix.sevenminuteworkout.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.cytelix.sevenminuteworkout.R;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicLayout;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicLayoutItems;
+import com.cytelix.sevenminuteworkout.music.localmusic.ZenPowerMusicPopupDialogManager;
+import com.cytelix.sevenminuteworkout.sharesubscription.authentication.AuthenticationManager;
+import com.cytelix.sevenminuteworkout.utils.BaseActivity;
+import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
+import com.cytelix.sevenminuteworkout.utils.UtilsMethods;
+
+import butterknife.ButterKnife;
+
+/**
+ * Main screen: the music button and the music panel.
+ */
+public class MainActivity extends BaseActivity implements ZenPowerMusicPopupDialogManager.MusicDialogListener {
+
+    /** Set by the search results screen when the mix picked there should play here. */
+    public static boolean PLAY_MIX = false;
+    private static final int CHOOSE_GENRES_REQUEST_CODE = 234;
+
+    private ConstraintLayout musicDialog;
+    private final MusicLayoutItems musicLayoutItems = new MusicLayoutItems();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        musicDialog = findViewById(R.id.musicDialog);
+        ButterKnife.bind(musicLayoutItems, musicDialog);
+        MusicLayout.getInstance().init(this, musicDialog, musicLayoutItems, null, null, this);
+
+        findViewById(R.id.btnMusic).setOnClickListener(v -> MusicLayout.getInstance().showHideDialog());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        reloadZenMusicIfNeeded();
+    }
+
+    /**
+     * Applies what the purchases unlock to the screen.
+     */
+    public void checkAppFeatures() {
+        if (UtilsMethods.isZenMusicActivated()) {
+            MusicLayout.getInstance().zenPowerMusicPurchased();
+        }
+    }
+
+    @Override
+    public void showPromoScreen() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CHOOSE_GENRES_REQUEST_CODE) {
+            reloadZenMusicIfNeeded();
+        } else if (requestCode == AuthenticationManager.RC_GOOGLE_SIGN_IN
+                || requestCode == AuthenticationManager.RC_GOOGLE_RE_SIGN_IN) {
+            AuthenticationManager.handleActivityResult(data, this,
+                    requestCode == AuthenticationManager.RC_GOOGLE_SIGN_IN, this::checkAppFeatures);
+        }
+    }
+
+    /**
+     * After a mix was picked on the search results screen, reloads the panel's list and, when
+     * PLAY_MIX is set, plays the picked mix, which is first in Recent.
+     */
+    private void reloadZenMusicIfNeeded() {
+        if (UtilsMethods.getBooleanFromSharedPreferences(SevenMinuteApp.getApp(), "zen_music_reload", false)) {
+            UtilsMethods.saveBooleanInSharedPreferences(SevenMinuteApp.getApp(), "zen_music_reload", false);
+            MusicLayout.getInstance().updateMusicList(PLAY_MIX);
+            PLAY_MIX = false;
+        }
+    }
+}
