@@ -26,7 +26,9 @@ public class StandInServer {
     public StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // Each remote API adds its routes here.
+        MusicPopupApi.register(this);
         MoreAppsHost.register(this);
+        QuameVioApi.register(this);
     }
 
     /** Starts the server and returns its base URL, such as http://127.0.0.1:40000/ */

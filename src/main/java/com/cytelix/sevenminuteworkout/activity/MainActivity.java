@@ -6,11 +6,14 @@ import android.os.Bundle;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.cytelix.sevenminuteworkout.R;
+import com.cytelix.sevenminuteworkout.music.localmusic.GetApiMusicDetailsAsyncTask;
 import com.cytelix.sevenminuteworkout.music.localmusic.MusicLayout;
 import com.cytelix.sevenminuteworkout.music.localmusic.MusicLayoutItems;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicPopup;
 import com.cytelix.sevenminuteworkout.music.localmusic.ZenPowerMusicPopupDialogManager;
 import com.cytelix.sevenminuteworkout.sharesubscription.authentication.AuthenticationManager;
 import com.cytelix.sevenminuteworkout.utils.BaseActivity;
+import com.cytelix.sevenminuteworkout.utils.PermissionUtils;
 import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
 import com.cytelix.sevenminuteworkout.utils.UtilsMethods;
 
@@ -24,9 +27,13 @@ public class MainActivity extends BaseActivity implements ZenPowerMusicPopupDial
     /** Set by the search results screen when the mix picked there should play here. */
     public static boolean PLAY_MIX = false;
     private static final int CHOOSE_GENRES_REQUEST_CODE = 234;
+    /** Setting: where the music popup data comes from. */
+    private static final String MUSIC_POPUP_URL = System.getProperty("musicpopup.url",
+            "https://api-server.example/musicpopup");
 
     private ConstraintLayout musicDialog;
     private final MusicLayoutItems musicLayoutItems = new MusicLayoutItems();
+    private boolean isMusicLayoutInitialized;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,9 +42,58 @@ public class MainActivity extends BaseActivity implements ZenPowerMusicPopupDial
 
         musicDialog = findViewById(R.id.musicDialog);
         ButterKnife.bind(musicLayoutItems, musicDialog);
-        MusicLayout.getInstance().init(this, musicDialog, musicLayoutItems, null, null, this);
+        findViewById(R.id.btnMusic).setOnClickListener(v -> {
+            if (isMusicLayoutInitialized) {
+                MusicLayout.getInstance().showHideDialog();
+            }
+        });
 
-        findViewById(R.id.btnMusic).setOnClickListener(v -> MusicLayout.getInstance().showHideDialog());
+        // The device's music is scanned once storage may be read.
+        if (PermissionUtils.checkPermission(this, PermissionUtils.permissionsForPhone)) {
+            loadMusicPopupsAndInitMusicLayout();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PermissionUtils.STORAGE_PERMISSION_REQUEST_CODE) {
+            PermissionUtils.handleRequestPermissionsResult(this, true, requestCode, permissions, grantResults);
+            loadMusicPopupsAndInitMusicLayout();
+        }
+    }
+
+    /**
+     * Fetches the music popups, then sets up the music panel with them; without them when the
+     * server fails or has none.
+     */
+    private void loadMusicPopupsAndInitMusicLayout() {
+        new GetApiMusicDetailsAsyncTask(MUSIC_POPUP_URL, new GetApiMusicDetailsAsyncTask.MusicDataLoadedListener() {
+            @Override
+            public void onMusicDataLoaded(MusicPopup rmrMusicPopup, MusicPopup audioBookPopup) {
+                initMusicLayout(rmrMusicPopup, audioBookPopup);
+            }
+
+            @Override
+            public void onMusicDataLoadingError() {
+                initMusicLayout(null, null);
+            }
+        }) {
+            @Override
+            protected void onPostExecute(String response) {
+                super.onPostExecute(response);
+                // The listener is not called when no popup is in state 1.
+                initMusicLayout(null, null);
+            }
+        }.execute();
+    }
+
+    private void initMusicLayout(MusicPopup rmrMusicPopup, MusicPopup audioBookPopup) {
+        // MusicLayout.init may run only once per layout.
+        if (!isMusicLayoutInitialized && !isFinishing()) {
+            isMusicLayoutInitialized = true;
+            MusicLayout.getInstance().init(this, musicDialog, musicLayoutItems, rmrMusicPopup, audioBookPopup, this);
+        }
     }
 
     @Override

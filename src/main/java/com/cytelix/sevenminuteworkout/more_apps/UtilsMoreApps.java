@@ -18,7 +18,7 @@ public class UtilsMoreApps {
 		boolean makeDownload = (moreAppsTimestamp < 0) || !(currentTimestamp - moreAppsTimestamp <= 86400 * 2);
 
 		if (makeDownload && UtilsMethods.hasInternetConnection(context)) {
-			String url = "http://www.moreapps.example/config/WSLMoreAppsData_C25K_Google.plist";
+			String url = System.getProperty("moreapps.url", "http://www.moreapps.example/config/WSLMoreAppsData_C25K_Google.plist");
 			String nocache = "?t=" + currentTimestamp;
 			url += nocache;
 

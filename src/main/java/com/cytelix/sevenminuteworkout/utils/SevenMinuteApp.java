@@ -2,6 +2,7 @@ package com.cytelix.sevenminuteworkout.utils;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import androidx.multidex.MultiDex;
@@ -28,6 +29,9 @@ public class SevenMinuteApp extends Application {
 
         // Saving images for Facebook
         FacebookImagesUtilKt.saveImages(this);
+
+        // AudioPlayer.getInstance() answers once the service has been started.
+        startService(new Intent(this, AudioPlayer.class));
     }
 
     @Override

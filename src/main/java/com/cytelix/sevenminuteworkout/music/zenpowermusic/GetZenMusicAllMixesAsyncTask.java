@@ -30,7 +30,7 @@ public class GetZenMusicAllMixesAsyncTask extends AsyncTask<Void, Void, ArrayLis
 
         randomNumberslist = new ArrayList<>();
 
-        Rocker rocker = ZenPowerUtils.initializeRocker();
+        Rocker rocker = SevenMinuteApp.initializeRocker();
 
         ArrayList<String> tags = rocker.getAllTags();
 

@@ -8,6 +8,7 @@ import com.quamevio.sdk.Rocker;
 import com.quamevio.sdk.models.Mix;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.search.StationsSearchResultsActivity;
 import com.cytelix.sevenminuteworkout.utils.ProgressDialogUtils;
+import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,7 @@ public class GetZenMusicMixesByGenresAsyncTask extends AsyncTask<Void, Void, Arr
 
         ArrayList<Mix> mixes = new ArrayList<Mix>();
 
-        Rocker rocker = ZenPowerUtils.initializeRocker();
+        Rocker rocker = SevenMinuteApp.initializeRocker();
 
         // An empty genre list gives an empty result, and the callback still receives it.
         for (String genre : musicGenresList) {

@@ -29,7 +29,7 @@ public class SetupQuameVioUserId {
 
     public static void getQuameVioUserId(Activity activity, RMRUserIDManager rmrUserIDManager) {
         if (null != activity) {
-            Rocker rocker = ZenPowerUtils.initializeRocker();
+            Rocker rocker = SevenMinuteApp.initializeRocker();
             String externalUserId = UtilsMethods.getStringFromSharedPreferences(SevenMinuteApp.getApp(), "rmr_external_user_id", null);
             // The external id is generated once and persisted, so later runs log in with the same
             // id.
@@ -63,7 +63,7 @@ public class SetupQuameVioUserId {
     private static void createNewUser(final Activity activity, final RMRUserIDManager rmrUserIDManager) {
         if (null != activity) {
             String externalUserId = UtilsMethods.getStringFromSharedPreferences(SevenMinuteApp.getApp(), "rmr_external_user_id", null);
-            Rocker rocker = ZenPowerUtils.initializeRocker();
+            Rocker rocker = SevenMinuteApp.initializeRocker();
             // Both the first and second arguments hold the same external id set in
             // getQuameVioUserId.
             rocker.createNewUser(USER_NAME, externalUserId, false, null, new RockerCallback<User>() {

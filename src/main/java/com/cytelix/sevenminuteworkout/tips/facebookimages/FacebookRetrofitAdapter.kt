@@ -6,7 +6,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class FacebookRetrofitAdapter {
 
-    private val baseUrl = "https://api-server.example/"
+    private val baseUrl = System.getProperty("highlights.url", "https://api-server.example/")
 
     /**
      * Each instance builds its own client; Retrofit requires baseUrl to end in "/".

@@ -1,0 +1,7 @@
+package com.cytelix.sevenminuteworkout.plistparser;
+
+/**
+ * Base type of every element a property list holds.
+ */
+public abstract class PListObject {
+}
