@@ -1,23 +1,30 @@
 package com.cytelix.sevenminuteworkout.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.cytelix.sevenminuteworkout.R;
+import com.cytelix.sevenminuteworkout.flurry.FlurryEventManager;
 import com.cytelix.sevenminuteworkout.music.localmusic.GetApiMusicDetailsAsyncTask;
 import com.cytelix.sevenminuteworkout.music.localmusic.MusicLayout;
 import com.cytelix.sevenminuteworkout.music.localmusic.MusicLayoutItems;
 import com.cytelix.sevenminuteworkout.music.localmusic.MusicPopup;
 import com.cytelix.sevenminuteworkout.music.localmusic.ZenPowerMusicPopupDialogManager;
+import com.cytelix.sevenminuteworkout.music.zenpowermusic.SetupQuameVioUserId;
+import com.cytelix.sevenminuteworkout.music.zenpowermusic.ZenPowerMixPlayer;
 import com.cytelix.sevenminuteworkout.sharesubscription.authentication.AuthenticationManager;
+import com.cytelix.sevenminuteworkout.sharesubscription.billing.BillingManager;
 import com.cytelix.sevenminuteworkout.utils.BaseActivity;
 import com.cytelix.sevenminuteworkout.utils.PermissionUtils;
 import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
 import com.cytelix.sevenminuteworkout.utils.UtilsMethods;
 
 import butterknife.ButterKnife;
+import kotlin.Unit;
 
 /**
  * Main screen: the music button and the music panel.
@@ -34,6 +41,7 @@ public class MainActivity extends BaseActivity implements ZenPowerMusicPopupDial
     private ConstraintLayout musicDialog;
     private final MusicLayoutItems musicLayoutItems = new MusicLayoutItems();
     private boolean isMusicLayoutInitialized;
+    private final BillingManager billingManager = new BillingManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,11 +55,75 @@ public class MainActivity extends BaseActivity implements ZenPowerMusicPopupDial
                 MusicLayout.getInstance().showHideDialog();
             }
         });
+        findViewById(R.id.btnTips).setOnClickListener(v -> startActivity(new Intent(this, TipsActivity.class)));
 
         // The device's music is scanned once storage may be read.
         if (PermissionUtils.checkPermission(this, PermissionUtils.permissionsForPhone)) {
             loadMusicPopupsAndInitMusicLayout();
         }
+
+        // QuameVio user for the Zen Power mixes, stored under "rmr_user_id"; without it the rest
+        // of the app works as before.
+        SetupQuameVioUserId.getQuameVioUserId(this, new SetupQuameVioUserId.RMRUserIDManager() {
+            @Override
+            public void onSetupUserId() {
+            }
+
+            @Override
+            public void onSetupUserIdError() {
+            }
+        });
+
+        // Stores what the store's purchases unlock, then applies it to the screen.
+        billingManager.init(this, new BillingManager.CheckPurchasesCompleteListener() {
+            @Override
+            public void onSuccessful(boolean isZenMusicSubscription) {
+                UtilsMethods.saveBooleanInSharedPreferences(SevenMinuteApp.getApp(), "zen_music_subscription",
+                        isZenMusicSubscription);
+                checkAppFeatures();
+            }
+
+            @Override
+            public void onFailed() {
+                // No purchased item was found, so no zen music subscription either.
+                UtilsMethods.saveBooleanInSharedPreferences(SevenMinuteApp.getApp(), "zen_music_subscription", false);
+            }
+        });
+
+        // Subscription sharing: signs in with Google, then looks for subscriptions bought elsewhere.
+        AuthenticationManager.initGoogleAuthentication(this);
+        findViewById(R.id.btnGoogleSignIn).setOnClickListener(v ->
+                AuthenticationManager.signInWithGoogle(this, AuthenticationManager.RC_GOOGLE_SIGN_IN));
+        findViewById(R.id.btnGoogleSignOut).setOnClickListener(v ->
+                AuthenticationManager.signOutWithGoogle(this, new AuthenticationManager.SignOutListener() {
+                    @Override
+                    public void onSignedOut() {
+                        Toast.makeText(MainActivity.this, R.string.text_google_signed_out, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onSignedOutError() {
+                        Toast.makeText(MainActivity.this, R.string.text_google_sign_out_failed, Toast.LENGTH_SHORT).show();
+                    }
+                }));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        FlurryEventManager.startSession(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        FlurryEventManager.endSession(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ZenPowerMixPlayer.getInstance().killRockerService();
     }
 
     @Override
@@ -111,8 +183,28 @@ public class MainActivity extends BaseActivity implements ZenPowerMusicPopupDial
         }
     }
 
+    /**
+     * Offers the zen music subscriptions; a completed purchase unlocks the zen music.
+     */
     @Override
     public void showPromoScreen() {
+        String[] subscriptionIds = {"unlock_zen_power_playlist_one_month", "unlock_zen_power_playlist_annual"};
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.text_zen_power_promo_title)
+                .setItems(R.array.zen_power_subscriptions, (dialog, which) ->
+                        billingManager.initiatePurchaseFlow(subscriptionIds[which], purchased -> {
+                            if (purchased) {
+                                UtilsMethods.saveBooleanInSharedPreferences(SevenMinuteApp.getApp(),
+                                        "zen_music_subscription", true);
+                                checkAppFeatures();
+                            } else {
+                                Toast.makeText(this, R.string.text_zen_power_purchase_not_completed,
+                                        Toast.LENGTH_LONG).show();
+                            }
+                            return Unit.INSTANCE;
+                        }))
+                .setNegativeButton(R.string.text_cancel, null)
+                .show();
     }
 
     @Override
