@@ -25,8 +25,7 @@ public class SecondaryDatabaseSetupManager {
     private static final String RUNNING_APPS_APPLICATION_ID = "YOUR_RUNNING_APPS_APPLICATION_ID";
     private static final String RUNNING_APPS_API_KEY = "YOUR_RUNNING_APPS_API_KEY";
     private static final String RUNNING_APPS_PROJECT_ID = "YOUR_RUNNING_APPS_PROJECT_ID";
-    private static final String RUNNING_APPS_DATABASE_URL = System.getProperty("sevenminuteworkout.runningAppsDatabaseUrl",
-            "https://running-apps.firebaseio.example");
+    private static final String RUNNING_APPS_DATABASE_URL = "https://running-apps.firebaseio.example";
 
     /**
      * Registers the Firebase app for the given setup unless it already exists. CURRENT_APP_SETUP is
