@@ -102,8 +102,8 @@ public class GooglePlayMusicManager {
             final Cursor googleMusicInfo = SevenMinuteApp.getApp().getContentResolver().query(uri, PROJECTION, null, null, null);
             if (googleMusicInfo != null) {
 
-                // Rows here follow newProjection, not PROJECTION: 0 id, 1 artist, 2 title, 3 data
-                // path, 4 empty display name, 5 album id. The getString and getInt indexes below
+                // Rows here follow newProjection, not PROJECTION: 0 SourceId, 1 artist, 2 title, 3
+                // data path, 4 empty display name, 5 album id. The getString and getInt indexes below
                 // depend on that order.
                 Cursor cursor = buildSongsCursor(googleMusicInfo, newProjection);
 
@@ -135,6 +135,7 @@ public class GooglePlayMusicManager {
                         mCursor.close();
 
                         Song s = new Song();
+                        s.setId(cursor.getLong(0));
                         s.setTitle(cursor.getString(2));
                         s.setPath(path);
                         s.setAlbum(album);
@@ -153,8 +154,8 @@ public class GooglePlayMusicManager {
 
     /**
      * The Object[] order in addRow must match newProjection. The member columns are read by
-     * position from PROJECTION (0 id, 1 artist, 2 title, 3 album id), and SourceId is read by
-     * name.
+     * position from PROJECTION (1 artist, 2 title, 3 album id), and SourceId, which is the id
+     * MusicService plays, is read by name.
      */
     private static Cursor buildSongsCursor(Cursor googleMusicInfo, String[] newProjection) {
         MatrixCursor cursor = new MatrixCursor(newProjection);
@@ -165,7 +166,7 @@ public class GooglePlayMusicManager {
                 Uri musicUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sourceId);
                 // FileChooser.getPath fills the DATA column. A null there makes the caller fall
                 // back to a content URI.
-                cursor.addRow(new Object[]{googleMusicInfo.getString(0), googleMusicInfo.getString(1), googleMusicInfo.getString(2),
+                cursor.addRow(new Object[]{sourceId, googleMusicInfo.getString(1), googleMusicInfo.getString(2),
                         FileChooser.getPath(SevenMinuteApp.getApp().getBaseContext(), musicUri), "", googleMusicInfo.getInt(3)});
             }
         }

@@ -32,9 +32,9 @@ public class MusicListBuilder {
     musicPlayingOptions.add(new MusicPlayingOptionItem(1,
             SevenMinuteApp.getApp().getResources().getString(R.string
             .text_none)));
-    // The zen music entry is added only when isZenMusicActivated is false, so the position of
-    // every later row shifts by one with that flag.
-    if(!UtilsMethods.isZenMusicActivated()){
+    // The zen music entry is added only when isZenMusicActivated is false and a popup was
+    // delivered, so the position of every later row shifts by one with these.
+    if(!UtilsMethods.isZenMusicActivated() && musicPopup != null){
       musicPlayingOptions.add(new MusicPlayingOptionItem(2,
               musicPopup));
     }
