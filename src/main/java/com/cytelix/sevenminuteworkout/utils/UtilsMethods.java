@@ -80,10 +80,12 @@ public class UtilsMethods {
     }
 
     /**
-     * Returns the saved favorite mixes, or null when none were saved yet.
+     * Returns the saved favorite mixes, or an empty list when none were saved yet (the mix
+     * adapters look mixes up in it as it is).
      */
     public static ArrayList<Mix> getZenMusicFavoriteMixes(Context context) {
-        return getMixes(context, KEY_ZEN_MUSIC_FAVORITE_MIXES);
+        ArrayList<Mix> mixes = getMixes(context, KEY_ZEN_MUSIC_FAVORITE_MIXES);
+        return mixes != null ? mixes : new ArrayList<>();
     }
 
     public static void saveZenMusicFavoriteMixes(Context context, ArrayList<Mix> mixes) {

@@ -16,6 +16,7 @@ import com.quamevio.sdk.models.Mix;
 import com.quamevio.sdk.models.MixTrack;
 import com.cytelix.sevenminuteworkout.R;
 import com.cytelix.sevenminuteworkout.activity.MainActivity;
+import com.cytelix.sevenminuteworkout.music.zenpowermusic.GetZenMusicAllMixesAsyncTask;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.ZenPowerMixPlayer;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.ZenPowerMusicPlayingAdapter;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.choosegenres.ChooseGenresActivity;
@@ -310,7 +311,7 @@ public class MusicLayout {
                     ZenPowerMixPlayer.getInstance().stopMix();
                     selectedMusicType = MusicType.LOCAL_MUSIC;
                     setupPlayButton(true);
-                    currentSelectedSongsList = musicPlayingOptionItem.getSongsList();
+                    currentSelectedSongsList = new ArrayList<>(musicPlayingOptionItem.getSongsList());
                     MusicServiceManager.getInstance().updateSongsList(currentSelectedSongsList, true);
                     break;
                 }
@@ -320,7 +321,7 @@ public class MusicLayout {
                     // of loading anything.
                     if (musicPlayingOptionItem.getSongsList() != null && musicPlayingOptionItem.getSongsList().size() > 0) {
                         setupPlayButton(true);
-                        currentSelectedSongsList = musicPlayingOptionItem.getSongsList();
+                        currentSelectedSongsList = new ArrayList<>(musicPlayingOptionItem.getSongsList());
                         MusicServiceManager.getInstance().updateSongsList(currentSelectedSongsList, true);
                     } else {
                         musicLayoutItems.txtViewSongDetails.setText(null);
@@ -414,6 +415,13 @@ public class MusicLayout {
                     if (zenPowerMixesList != null) {
 
                         setupZenPowerMusicData(zenPowerMixesList);
+                    } else if (UtilsMethods.getZenMusicMixes(baseActivity) == null) {
+                        // First use: Recent is filled with mixes from sampled tags.
+                        new GetZenMusicAllMixesAsyncTask(mixes -> {
+                            setCurrentZenPowerMusicList();
+                            ZenPowerMixPlayer.getInstance().updateList(zenPowerMixesList);
+                            setupZenPowerMusicData(zenPowerMixesList);
+                        }).execute();
                     }
                 } else {
                     // If shared subscription sync is still running, show the sync alert instead of

@@ -71,7 +71,7 @@ public class ZenPowerGenresAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final AlbumViewHolder viewHolder = (AlbumViewHolder) holder;
             viewHolder.txtGenreItemTitle.setText(genreItem.getName());
             // A null selection list shows every item as unselected.
-            if (selectedGenresList != null && selectedGenresList.contains(genreItem.getImage())) {
+            if (selectedGenresList != null && selectedGenresList.contains(genreItem.getName())) {
                 viewHolder.layoutGenreItem.setSelected(true);
                 viewHolder.imgCheckMark.setVisibility(View.VISIBLE);
             } else {
