@@ -74,6 +74,9 @@ public class QuameVioApi {
             }
         });
         server.route("/quamevio/media/", api::serveMedia);
+        // Mix art: one placeholder picture for every mix.
+        server.route("/mix_art/", exchange -> StandInServer.sendFile(exchange,
+                new File(StandInServer.dataDir(), "quamevio/mix_art.png"), "image/png"));
     }
 
     private void serveMedia(HttpExchange exchange) throws IOException {

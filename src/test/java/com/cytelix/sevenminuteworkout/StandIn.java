@@ -23,6 +23,7 @@ public class StandIn extends RunListener {
             url = new StandInServer().start();
             System.setProperty("standin.url", url);
             System.setProperty("quamevio.api.url", url);
+            System.setProperty("quamevio.media.url", url);
             System.setProperty("moreapps.url", url + "config/WSLMoreAppsData_C25K_Google.plist");
             System.setProperty("highlights.url", url);
             System.setProperty("musicpopup.url", url + "musicpopup");

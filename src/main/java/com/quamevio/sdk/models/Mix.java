@@ -66,9 +66,9 @@ public class Mix implements Parcelable {
         setTitle(internalMix.getMix_title());
         setMp3File(internalMix.getMix_file());
         setAacFile(internalMix.getMix_stream_file());
-        // Art is stored as a full URL made from the fixed prefix plus the relative path from the
-        // API.
-        setArt("https://media-cdn.example/" + internalMix.getLargeMixArt());
+        // Art is stored as a full URL made from the media address (a setting) plus the relative
+        // path from the API.
+        setArt(System.getProperty("quamevio.media.url", "https://media-cdn.example/") + internalMix.getLargeMixArt());
         if (StringUtil.isNumeric(internalMix.getMix_dj_id()))
             setDjId(Integer.parseInt(internalMix.getMix_dj_id()));
 
