@@ -11,11 +11,7 @@ import com.quamevio.sdk.models.Mix;
 import com.cytelix.sevenminuteworkout.R;
 import com.cytelix.sevenminuteworkout.view.SimpleAlertDialogBuilder;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -23,7 +19,6 @@ import java.util.ArrayList;
  * network checks and simple dialogs. All values live in one private preferences file.
  */
 public class UtilsMethods {
-    private static final String TAG = "UtilsMethods";
     private static final String SHARED_PREFERENCES_NAME = "seven_minute_workout_preferences";
 
     // Written by the purchase check (zen music subscription) and by AuthenticationManager
@@ -133,35 +128,10 @@ public class UtilsMethods {
     }
 
     /**
-     * Downloads the text at the given URL. Returns null when the request fails or does not answer
-     * 200 OK.
+     * Downloads the text at the given URL. Returns null when the request fails.
      */
     public static String readFile(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            StringBuilder result = new StringBuilder();
-            InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-            char[] buffer = new char[4096];
-            int read;
-            while ((read = reader.read(buffer)) != -1) {
-                result.append(buffer, 0, read);
-            }
-            reader.close();
-            return result.toString();
-        } catch (IOException e) {
-            LogService.Log(TAG, "readFile failed: " + e.getLocalizedMessage());
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        return ApiUtils.request(url);
     }
 
     /**
