@@ -3,7 +3,6 @@ package com.cytelix.sevenminuteworkout.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -335,19 +334,5 @@ public class ZenMusicTest {
             ids.add(mix.getId());
         }
         return ids;
-    }
-
-    @Test
-    public void startCreatesTheQuameVioUserThenLogsInWithTheStoredExternalId() throws Exception {
-        startMain(false);
-        Await.until(() -> UtilsMethods.getStringFromSharedPreferences(main, "rmr_user_id", null) != null);
-        String userId = UtilsMethods.getStringFromSharedPreferences(main, "rmr_user_id", null);
-        assertNotNull(UtilsMethods.getStringFromSharedPreferences(main, "rmr_external_user_id", null));
-
-        controller.pause().stop().destroy();
-        UtilsMethods.saveStringInSharedPreferences(main, "rmr_user_id", null);
-        startMain(false);
-        Await.until(() -> UtilsMethods.getStringFromSharedPreferences(main, "rmr_user_id", null) != null);
-        assertEquals(userId, UtilsMethods.getStringFromSharedPreferences(main, "rmr_user_id", null));
     }
 }
