@@ -1,10 +1,13 @@
 /*
  * Stand-in for the Mailchimp Android SDK (not the real library): keeps the audience in memory.
- * createOrUpdateContact stores the contact's status under its email address at once and returns
- * the id of that job, whose status is FINISHED. The audience outlives re-initialisation, as the
- * app initialises the SDK on every call.
+ * createOrUpdateContact queues a job that runs on one background thread and returns its id: the job
+ * stores the contact's status under its email address and ends FINISHED, or, for an address that
+ * is not an email address, stores nothing and ends FAILED. The audience outlives
+ * re-initialisation, as the app initialises the SDK on every call.
  */
 package com.mailchimp.sdk.main;
+
+import android.util.Patterns;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -17,11 +20,14 @@ import com.mailchimp.sdk.core.work.WorkStatus;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class Mailchimp {
 
     private static final Map<String, ContactStatus> contacts = new ConcurrentHashMap<>();
-    private static final Map<UUID, WorkStatus> jobs = new ConcurrentHashMap<>();
+    private static final Map<UUID, MutableLiveData<WorkStatus>> jobs = new ConcurrentHashMap<>();
+    private static final Executor worker = Executors.newSingleThreadExecutor();
     private static Mailchimp instance;
 
     private final MailchimpSdkConfiguration configuration;
@@ -41,12 +47,22 @@ public class Mailchimp {
 
     public UUID createOrUpdateContact(Contact contact) {
         UUID workId = UUID.randomUUID();
-        contacts.put(contact.getEmailAddress(), contact.getContactStatus());
-        jobs.put(workId, WorkStatus.FINISHED);
+        MutableLiveData<WorkStatus> status = new MutableLiveData<>(WorkStatus.ENQUEUED);
+        jobs.put(workId, status);
+        worker.execute(() -> {
+            status.postValue(WorkStatus.RUNNING);
+            String email = contact.getEmailAddress();
+            if (email == null || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                status.postValue(WorkStatus.FAILED);
+                return;
+            }
+            contacts.put(email, contact.getContactStatus());
+            status.postValue(WorkStatus.FINISHED);
+        });
         return workId;
     }
 
     public LiveData<WorkStatus> getStatusByIdLiveData(UUID workId) {
-        return new MutableLiveData<>(jobs.get(workId));
+        return jobs.get(workId);
     }
 }

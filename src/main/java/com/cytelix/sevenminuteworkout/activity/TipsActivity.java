@@ -3,7 +3,7 @@ package com.cytelix.sevenminuteworkout.activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -99,10 +99,12 @@ public class TipsActivity extends BaseActivity {
 
         ArrayList<BundlePage> bundlePages = getBundlePages();
         LinearLayout bundlePagesLayout = findViewById(R.id.layoutTipsBundlePages);
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        // A page keeps the 800 x 1280 design's shape, so the height that fits its width to the column.
+        View column = (View) bundlePagesLayout.getParent();
+        int columnWidth = getResources().getDisplayMetrics().widthPixels - column.getPaddingLeft() - column.getPaddingRight();
         for (BundlePage bundlePage : bundlePages) {
-            bundlePagesLayout.addView(new BundlePageCreator(this, bitmapManager, metrics.widthPixels,
-                    metrics.heightPixels, bundlePage).getView());
+            bundlePagesLayout.addView(new BundlePageCreator(this, bitmapManager, columnWidth,
+                    columnWidth * 1280f / 800, bundlePage).getView());
         }
 
         new DownloadIconsAsyncTask().execute(bundlePages, apps, 0, bitmapManager, this);

@@ -159,6 +159,9 @@ public class TipsScreenTest {
 
         ViewGroup bundles = tips.findViewById(R.id.layoutTipsBundlePages);
         assertEquals(1, bundles.getChildCount());
+        View page = ((ViewGroup) bundles.getChildAt(0)).getChildAt(0);
+        assertTrue(page.getLayoutParams().width + " > " + bundles.getWidth(),
+                bundles.getWidth() > 0 && page.getLayoutParams().width <= bundles.getWidth());
         Await.until(() -> {
             ImageView button = viewWithTag(bundles, images + "bundle_button_daily_yoga.png");
             return button != null && button.getDrawable() != null;
@@ -168,7 +171,7 @@ public class TipsScreenTest {
         assertEquals(yoga, Shadows.shadowOf(tips).getNextStartedActivity().getDataString());
     }
 
-    /** Job 4: a highlight saved at app start is shown; an email sign-up shows its status; sharing starts the app's intent with the image. */
+    /** Job 4: a highlight saved at app start is shown; a sign-up fails for a bad address and finishes for a good one; sharing starts the app's intent with the image. */
     @Test
     public void tipsScreenShowsHighlightSignsUpAndShares() throws Exception {
         Await.until(() -> new TipsSettingSharedPref(app).getImageList() != null);
@@ -177,9 +180,13 @@ public class TipsScreenTest {
         assertTrue(title, Arrays.asList("Morning routine", "Plank form", "Rest days count").contains(title));
         Await.until(() -> ((ImageView) tips.findViewById(R.id.imgTipsHighlight)).getDrawable() != null);
 
+        TextView status = tips.findViewById(R.id.txtTipsSignUpStatus);
+        ((TextView) tips.findViewById(R.id.editTipsEmail)).setText("maria.lopez-at-example");
+        tips.findViewById(R.id.btnTipsSignUp).performClick();
+        Await.until(() -> "Sign-up: FAILED".equals(status.getText().toString()));
         ((TextView) tips.findViewById(R.id.editTipsEmail)).setText("tips-" + UUID.randomUUID() + "@example.com");
         tips.findViewById(R.id.btnTipsSignUp).performClick();
-        Await.until(() -> "Sign-up: FINISHED".equals(((TextView) tips.findViewById(R.id.txtTipsSignUpStatus)).getText().toString()));
+        Await.until(() -> "Sign-up: FINISHED".equals(status.getText().toString()));
 
         // FileProvider keeps its roots in a static cache, made with the first test's files folder.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
