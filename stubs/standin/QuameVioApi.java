@@ -317,7 +317,7 @@ public class QuameVioApi {
         sendJson(exchange, answer);
     }
 
-    /** Ratings are whole numbers from 1 to 5. */
+    /** Ratings are sent as whole stars from 1 to 5; stats() counts them on the 0-100 scale. */
     private void rateMix(HttpExchange exchange, Map<String, String> query, Map<String, String> form)
             throws IOException {
         String mixId = query.get("mix_id");
@@ -377,13 +377,16 @@ public class QuameVioApi {
         sendJson(exchange, answer);
     }
 
-    /** Rating and votes of a mix, counting the ratings sent to this server. */
+    /**
+     * Rating (0-100, as the app reads it: 80 is four stars) and votes of a mix, counting the
+     * star ratings sent to this server.
+     */
     private JsonObject stats(String mixId) {
         JsonObject mix = mixes.get(mixId);
         int votes = mix.get("number_votes").getAsInt();
         double total = mix.get("mix_rating").getAsDouble() * votes;
         for (int rating : ratings.getOrDefault(mixId, new ArrayList<>())) {
-            total += rating;
+            total += rating * 20;
             votes++;
         }
         JsonObject stats = new JsonObject();

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -118,6 +119,8 @@ public class GenreScreensTest {
 
         StationsSearchResultsActivity results = start(StationsSearchResultsActivity.class, searchIntent);
         assertEquals(Arrays.asList("Iron Interval", "Fiesta Cardio"), titles(results(results), R.id.txt_music_title_search_results));
+        // Rated 84 of 100: four stars, in half-star steps.
+        assertEquals(4.0f, ((RatingBar) row(results(results), 0).findViewById(R.id.ratingbar_search_results)).getRating(), 0f);
 
         results.findViewById(R.id.img_back_zen_music_header).performClick();
         screen = start(ChooseGenresActivity.class, Shadows.shadowOf(results).getNextStartedActivity());

@@ -98,7 +98,7 @@ public class ZenMusicTest {
     }
 
     /** Starts MainActivity (paid through the billing stand-in when asked), opens the music panel
-     * and waits for the QuameVio catalogue. */
+     * and waits for the QuameVio catalogue and any first-use fill of Recent. */
     MainActivity startMain(boolean paid) throws Exception {
         if (paid) {
             BillingClient.ownedPurchases.put(BillingClient.SkuType.SUBS, Collections.singletonList(new Purchase(
@@ -114,6 +114,9 @@ public class ZenMusicTest {
         Await.until(() -> SevenMinuteApp.getRocker().getAllTags().size() == 16);
         if (paid) {
             Await.until(UtilsMethods::isZenMusicActivated);
+            // When the purchase check opened the Zen mixes, a first start fills Recent first.
+            View zen = main.findViewById(R.id.imgViewZenMusic);
+            Await.until(() -> !zen.isSelected() || UtilsMethods.getZenMusicMixes(main) != null);
         }
         return main;
     }
@@ -213,10 +216,16 @@ public class ZenMusicTest {
     }
 
     @Test
-    public void paidFirstUseFillsRecentWhichIsKeptAcrossRestart() throws Exception {
-        startMain(true);
-        assertNull(UtilsMethods.getZenMusicMixes(main));
-        RecyclerView list = openZen();
+    public void firstPurchaseShowsRecentFilledAtOnceAndKeptAcrossRestart() throws Exception {
+        startMain(false);
+        BillingClient.ownedPurchases.put(BillingClient.SkuType.SUBS, Collections.singletonList(new Purchase(
+                "{\"productId\":\"unlock_zen_power_playlist_one_month\",\"purchaseToken\":\"zen\"}", "")));
+        main.findViewById(R.id.imgViewZenMusic).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        RecyclerView list = main.findViewById(R.id.recyclerViewMusicPlayingOptionsList);
+        Await.until(() -> list.getAdapter() instanceof ZenPowerMusicPlayingAdapter && list.getAdapter().getItemCount() > 0);
+        idle(1000);
+        assertTrue(main.findViewById(R.id.imgViewZenMusic).isSelected());
 
         ArrayList<Mix> recent = UtilsMethods.getZenMusicMixes(main);
         assertTrue(recent.size() > 0 && recent.size() <= 10);
@@ -243,20 +252,23 @@ public class ZenMusicTest {
         assertEquals(Arrays.asList("NEW:3", "PLAY"), rockerActions());
         assertFalse(main.findViewById(R.id.imgViewPreviousMusic).isEnabled());
 
-        View playPause = main.findViewById(R.id.imgBtnPlayPauseMusic);
-        playPause.performClick();
-        assertFalse(playPause.isSelected());
-        assertEquals(Collections.singletonList("PAUSE"), rockerActions());
-        playPause.performClick();
-        idle(300);
-        assertTrue(playPause.isSelected());
-        assertEquals(Arrays.asList("NEW:3", "PLAY"), rockerActions());
-
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             main.findViewById(R.id.imgViewNextMusic).performClick();
             idle(300);
             shown.add(details());
+            if (i == 0) {
+                // Pause, then play resumes the loaded mix at its track, without opening it again.
+                View playPause = main.findViewById(R.id.imgBtnPlayPauseMusic);
+                rockerActions();
+                playPause.performClick();
+                assertFalse(playPause.isSelected());
+                playPause.performClick();
+                idle(300);
+                assertTrue(playPause.isSelected());
+                assertEquals(Arrays.asList("PAUSE", "PLAY"), rockerActions());
+                assertEquals(shown.get(0), details());
+            }
         }
         assertEquals(Arrays.asList("Velvet Hours - Slow Burn", "MC Tandem - Corner Store",
                 "Sol y Sombra - Paso Firme", "Island Static - One Drop", "Sol y Sombra - Calor",

@@ -2,6 +2,8 @@ package com.cytelix.sevenminuteworkout.music.localmusic;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -416,12 +418,7 @@ public class MusicLayout {
 
                         setupZenPowerMusicData(zenPowerMixesList);
                     } else if (UtilsMethods.getZenMusicMixes(baseActivity) == null) {
-                        // First use: Recent is filled with mixes from sampled tags.
-                        new GetZenMusicAllMixesAsyncTask(mixes -> {
-                            setCurrentZenPowerMusicList();
-                            ZenPowerMixPlayer.getInstance().updateList(zenPowerMixesList);
-                            setupZenPowerMusicData(zenPowerMixesList);
-                        }).execute();
+                        fillRecentOnFirstUse();
                     }
                 } else {
                     // If shared subscription sync is still running, show the sync alert instead of
@@ -705,6 +702,8 @@ public class MusicLayout {
             zenPowerMixesList = UtilsMethods.getZenMusicMixes(baseActivity);
             if (zenPowerMixesList != null) {
                 setupZenPowerMusicData(zenPowerMixesList);
+            } else {
+                fillRecentOnFirstUse();
             }
         } else if (musicDialogListener != null) {
 
@@ -821,6 +820,22 @@ public class MusicLayout {
         // A new adapter is created on every call and replaces the previous one.
         zenPowerMusicAdapter = new ZenPowerMusicPlayingAdapter(baseActivity, mixesList, musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition(), onZenPowerMusicItemClickListener, zenMixFavoritesManager);
         UpdateMusicLayout.setupLayoutOnZenPowerMusicSelected(musicLayoutItems, zenPowerMusicAdapter);
+    }
+
+    /**
+     * First use: Recent is filled with mixes from sampled tags, then listed. The task samples ten
+     * distinct tags, so it starts once the catalogue that Rocker.setup loads holds that many.
+     */
+    private void fillRecentOnFirstUse() {
+        if (SevenMinuteApp.getRocker().getAllTags().size() < 10) {
+            new Handler(Looper.getMainLooper()).postDelayed(this::fillRecentOnFirstUse, 500);
+            return;
+        }
+        new GetZenMusicAllMixesAsyncTask(mixes -> {
+            setCurrentZenPowerMusicList();
+            ZenPowerMixPlayer.getInstance().updateList(zenPowerMixesList);
+            setupZenPowerMusicData(zenPowerMixesList);
+        }).execute();
     }
 
     private void setCurrentZenPowerMusicList() {

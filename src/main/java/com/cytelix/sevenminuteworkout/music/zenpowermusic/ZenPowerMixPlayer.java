@@ -26,6 +26,10 @@ public class ZenPowerMixPlayer {
     private Rocker rocker;
     private static ZenPowerMixPlayer instance;
     private boolean isPlaying = false;
+    /**
+     * Set by pauseMix while the paused mix stays loaded, so playMix resumes it in place.
+     */
+    private boolean isPaused = false;
     private Mix selectedMix;
     private MixTrack selectedMixTrack;
     private int currentMixPosition = 0;
@@ -79,6 +83,7 @@ public class ZenPowerMixPlayer {
     private void initSelectedMix() {
         currentMixPosition = 0;
         currentTrackPosition = 0;
+        isPaused = false;
         if (mixesList != null && !mixesList.isEmpty()) {
             selectedMix = mixesList.get(currentMixPosition);
             selectedMixTrack = selectedMix.getTrackListing().get(currentTrackPosition);
@@ -118,7 +123,10 @@ public class ZenPowerMixPlayer {
         if (rocker == null) {
             rocker = SevenMinuteApp.getRocker();
         }
-        rocker.loadMix(selectedMix);
+        if (!isPaused) {
+            rocker.loadMix(selectedMix);
+        }
+        isPaused = false;
         progressBarLoading.setVisibility(View.VISIBLE);
         // Play starts 200 ms after loadMix, and the loading bar is visible until then.
         new Handler().postDelayed(new TimerTask() {
@@ -137,6 +145,7 @@ public class ZenPowerMixPlayer {
         LogService.Log(TAG, "pauseMix() called");
         if (isPlaying) {
             isPlaying = false;
+            isPaused = true;
             rocker.pause();
         }
     }
@@ -153,6 +162,7 @@ public class ZenPowerMixPlayer {
             LogService.Log(TAG, e.getMessage());
         }
         isPlaying = false;
+        isPaused = false;
     }
 
     /**
@@ -216,6 +226,7 @@ public class ZenPowerMixPlayer {
         if (IS_SERVICE_STARTED) {
             rocker.stop();
             isPlaying = false;
+            isPaused = false;
             rocker.killService();
             IS_SERVICE_STARTED = false;
         }
