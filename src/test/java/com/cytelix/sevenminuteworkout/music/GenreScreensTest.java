@@ -3,6 +3,7 @@ package com.cytelix.sevenminuteworkout.music;
 import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.idle;
 import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.ids;
 import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.mixes;
+import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.onScreen;
 import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.row;
 import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.titles;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +62,7 @@ public class GenreScreensTest {
 
     /** Opens the panel's "Choose genres" and returns the genre screen it starts (request 234). */
     private ChooseGenresActivity chooseGenres() {
-        zen.main.findViewById(R.id.txtViewChooseGenres).performClick();
+        onScreen(zen.main.findViewById(R.id.txtViewChooseGenres)).performClick();
         ShadowActivity.IntentForResult started = Shadows.shadowOf(zen.main).getNextStartedActivityForResult();
         assertEquals(234, started.requestCode);
         zen.controller.pause().stop();

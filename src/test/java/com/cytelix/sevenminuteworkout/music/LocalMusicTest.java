@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.onScreen;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -179,7 +180,7 @@ public class LocalMusicTest {
 
     /** Taps the playlist icon (again, until the device scan has ended) and returns the option rows. */
     List<String> showOptions() {
-        View playlistIcon = main.findViewById(R.id.imgViewPlaylist);
+        View playlistIcon = onScreen(main.findViewById(R.id.imgViewPlaylist));
         RecyclerView list = main.findViewById(R.id.recyclerViewMusicPlayingOptionsList);
         Await.until(() -> {
             playlistIcon.performClick();
@@ -208,7 +209,7 @@ public class LocalMusicTest {
         RecyclerView list = main.findViewById(R.id.recyclerViewMusicPlayingOptionsList);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (optionRow(i).getText().toString().equals(name)) {
-                optionRow(i).performClick();
+                onScreen(optionRow(i)).performClick();
                 idle();
                 return;
             }
@@ -216,8 +217,9 @@ public class LocalMusicTest {
         throw new AssertionError("no option " + name);
     }
 
+    /** Taps a view of the screen, checked to be on screen. */
     void tap(int id) {
-        main.findViewById(id).performClick();
+        onScreen(main.findViewById(id)).performClick();
         idle();
     }
 
@@ -255,6 +257,8 @@ public class LocalMusicTest {
         int corner = icon.getPixel(icon.getWidth() - 3, (int) (8 * main.getResources().getDisplayMetrics().density));
         assertEquals(Color.RED, corner);
 
+        // Cancel stays on screen below the open options and closes the panel.
+        showOptions();
         tap(R.id.btnCancelMusic);
         assertEquals(View.GONE, panel.getVisibility());
         tap(R.id.btnMusic);
@@ -294,9 +298,15 @@ public class LocalMusicTest {
         tap(R.id.imgBtnPlayPauseMusic);
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
 
-        View shuffle = ((View) optionRow(0).getParent()).findViewById(R.id.switchOption);
+        View shuffle = onScreen(((View) optionRow(0).getParent()).findViewById(R.id.switchOption));
         shuffle.performClick();
         assertTrue(UtilsMethods.getBooleanFromSharedPreferences(main, "shuffle", false));
+
+        // The playlist icon closes the options; the song stays on screen with its buttons.
+        tap(R.id.imgViewPlaylist);
+        assertEquals(View.GONE, main.findViewById(R.id.musicList).getVisibility());
+        onScreen(main.findViewById(R.id.txtViewSongDetails));
+        showOptions();
 
         tapOption("None");
         idle();
@@ -417,7 +427,7 @@ public class LocalMusicTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals("Artist 2 - Title 2", details());
 
-        Switch shuffle = ((View) optionRow(0).getParent()).findViewById(R.id.switchOption);
+        Switch shuffle = onScreen(((View) optionRow(0).getParent()).findViewById(R.id.switchOption));
         shuffle.performClick();
         tap(R.id.imgViewPlaylist);
         showOptions();

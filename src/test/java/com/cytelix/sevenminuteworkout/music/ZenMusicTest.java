@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -114,9 +115,13 @@ public class ZenMusicTest {
         Await.until(() -> SevenMinuteApp.getRocker().getAllTags().size() == 16);
         if (paid) {
             Await.until(UtilsMethods::isZenMusicActivated);
-            // When the purchase check opened the Zen mixes, a first start fills Recent first.
+            // When the purchase check opened the Zen mixes, a first start fills Recent once the
+            // catalogue is in (checked every half second).
             View zen = main.findViewById(R.id.imgViewZenMusic);
-            Await.until(() -> !zen.isSelected() || UtilsMethods.getZenMusicMixes(main) != null);
+            Await.until(() -> {
+                idle(500);
+                return !zen.isSelected() || UtilsMethods.getZenMusicMixes(main) != null;
+            });
         }
         return main;
     }
@@ -124,7 +129,7 @@ public class ZenMusicTest {
     /** Taps the Zen icon until the Zen mixes are listed (the purchase check may have opened them
      * already, and a tap on the selected icon closes them). */
     RecyclerView openZen() {
-        View zen = main.findViewById(R.id.imgViewZenMusic);
+        View zen = onScreen(main.findViewById(R.id.imgViewZenMusic));
         if (zen.isSelected()) {
             zen.performClick();
             idle(1000);
@@ -147,10 +152,23 @@ public class ZenMusicTest {
         return titles;
     }
 
+    /** A row scrolled into view, checked to be on screen. */
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle(50);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return onScreen(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** The view, after checking that a user can see and reach it: shown, and wholly inside the window. */
+    static <T extends View> T onScreen(T view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        assertTrue(view + " is not shown", view.isShown() && view.getGlobalVisibleRect(new Rect()));
+        assertTrue(view + " at y " + at[1] + ".." + (at[1] + view.getHeight()) + " lies outside the window's " + window.getHeight(),
+                at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth()
+                        && at[1] + view.getHeight() <= window.getHeight());
+        return view;
     }
 
     static Mix mix(int id) {
@@ -220,7 +238,7 @@ public class ZenMusicTest {
         startMain(false);
         BillingClient.ownedPurchases.put(BillingClient.SkuType.SUBS, Collections.singletonList(new Purchase(
                 "{\"productId\":\"unlock_zen_power_playlist_one_month\",\"purchaseToken\":\"zen\"}", "")));
-        main.findViewById(R.id.imgViewZenMusic).performClick();
+        onScreen(main.findViewById(R.id.imgViewZenMusic)).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         RecyclerView list = main.findViewById(R.id.recyclerViewMusicPlayingOptionsList);
         Await.until(() -> list.getAdapter() instanceof ZenPowerMusicPlayingAdapter && list.getAdapter().getItemCount() > 0);
@@ -232,7 +250,8 @@ public class ZenMusicTest {
         List<String> shown = titles(list, R.id.txt_view_music_title_my_mixes);
         assertEquals(recent.get(0).getTitle(), shown.get(0));
         assertEquals(recent.size(), shown.size());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tabLayoutZenPowerMusic).getVisibility());
+        onScreen(main.findViewById(R.id.tabLayoutZenPowerMusic));
+        onScreen(row(list, 0).findViewById(R.id.imgViewFavorites));
 
         controller.pause().stop().destroy();
         startMain(true);
@@ -254,12 +273,12 @@ public class ZenMusicTest {
 
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
-            main.findViewById(R.id.imgViewNextMusic).performClick();
+            onScreen(main.findViewById(R.id.imgViewNextMusic)).performClick();
             idle(300);
             shown.add(details());
             if (i == 0) {
                 // Pause, then play resumes the loaded mix at its track, without opening it again.
-                View playPause = main.findViewById(R.id.imgBtnPlayPauseMusic);
+                View playPause = onScreen(main.findViewById(R.id.imgBtnPlayPauseMusic));
                 rockerActions();
                 playPause.performClick();
                 assertFalse(playPause.isSelected());
@@ -286,7 +305,7 @@ public class ZenMusicTest {
         UtilsMethods.saveZenMusicMixes(main, mixes(1, 2));
         row(openZen(), 0).performClick();
         idle(300);
-        View next = main.findViewById(R.id.imgViewNextMusic);
+        View next = onScreen(main.findViewById(R.id.imgViewNextMusic));
         for (int i = 0; i < 6; i++) {
             next.performClick();
             idle(300);
@@ -316,7 +335,7 @@ public class ZenMusicTest {
         startMain(true);
         UtilsMethods.saveZenMusicMixes(main, mixes(2, 5));
         RecyclerView list = openZen();
-        row(list, 1).findViewById(R.id.imgViewFavorites).performClick();
+        onScreen(row(list, 1).findViewById(R.id.imgViewFavorites)).performClick();
         assertEquals(Collections.singletonList(5), ids(UtilsMethods.getZenMusicFavoriteMixes(main)));
         assertTrue(row(list, 1).findViewById(R.id.imgViewFavorites).isSelected());
 
@@ -330,7 +349,7 @@ public class ZenMusicTest {
         assertEquals(Collections.singletonList("Golden Decades"), titles(list, R.id.txt_view_music_title_my_mixes));
         assertTrue(row(list, 0).findViewById(R.id.imgViewFavorites).isSelected());
 
-        row(list, 0).findViewById(R.id.imgViewFavorites).performClick();
+        onScreen(row(list, 0).findViewById(R.id.imgViewFavorites)).performClick();
         idle(300);
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(UtilsMethods.getZenMusicFavoriteMixes(main).isEmpty());

@@ -823,7 +823,8 @@ public class MusicLayout {
     }
 
     /**
-     * First use: Recent is filled with mixes from sampled tags, then listed. The task samples ten
+     * First use: Recent is filled with mixes from sampled tags, then listed and the list sized
+     * for them. The task samples ten
      * distinct tags, so it starts once the catalogue that Rocker.setup loads holds that many.
      */
     private void fillRecentOnFirstUse() {
@@ -835,6 +836,8 @@ public class MusicLayout {
             setCurrentZenPowerMusicList();
             ZenPowerMixPlayer.getInstance().updateList(zenPowerMixesList);
             setupZenPowerMusicData(zenPowerMixesList);
+            // The list was sized before these rows existed.
+            changeListAnimation(true);
         }).execute();
     }
 
