@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cytelix.sevenminuteworkout.Await;
 import com.cytelix.sevenminuteworkout.R;
 import com.cytelix.sevenminuteworkout.activity.MainActivity;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicServiceManager;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.GenreUtils;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.choosegenres.ChooseGenresActivity;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.search.StationsSearchResultsActivity;
@@ -53,15 +54,25 @@ public class GenreScreensTest {
     @Before
     public void setUp() throws Exception {
         zen.setUp();
+        LocalMusicTest.bindMusicService();
     }
 
     @After
     public void tearDown() throws Exception {
+        MusicServiceManager.getInstance().unbindService(zen.main);
         zen.tearDown();
     }
 
-    /** Opens the panel's "Choose genres" and returns the genre screen it starts (request 234). */
+    /**
+     * Opens the panel's "Choose genres" and returns the genre screen it starts (request 234).
+     * Zen opened from the closed list shows only its mixes; switching to it from the open
+     * playlists shows its tabs and "Choose genres".
+     */
     private ChooseGenresActivity chooseGenres() {
+        onScreen(zen.main.findViewById(R.id.imgViewPlaylist)).performClick();
+        idle(1000);
+        onScreen(zen.main.findViewById(R.id.imgViewZenMusic)).performClick();
+        idle(1000);
         onScreen(zen.main.findViewById(R.id.txtViewChooseGenres)).performClick();
         ShadowActivity.IntentForResult started = Shadows.shadowOf(zen.main).getNextStartedActivityForResult();
         assertEquals(234, started.requestCode);

@@ -143,6 +143,11 @@ public class LocalMusicTest {
                         + R.drawable.ic_next)) ? 1000 : 60000, 0));
         PLAYERS.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(player));
+        bindMusicService();
+    }
+
+    /** The host's part of binding: the panel's bindService reaches a running MusicService. */
+    static void bindMusicService() {
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(new Intent()));
