@@ -160,7 +160,7 @@ public class ZenMusicTest {
     }
 
     /** The view, after checking that a user can see and reach it: shown, and wholly inside the window. */
-    static <T extends View> T onScreen(T view) {
+    public static <T extends View> T onScreen(T view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View window = view.getRootView();

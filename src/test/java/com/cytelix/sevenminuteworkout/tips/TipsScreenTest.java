@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.cytelix.sevenminuteworkout.R;
 import com.cytelix.sevenminuteworkout.StandIn;
 import com.cytelix.sevenminuteworkout.activity.MainActivity;
 import com.cytelix.sevenminuteworkout.activity.TipsActivity;
+import com.cytelix.sevenminuteworkout.music.ZenMusicTest;
 import com.cytelix.sevenminuteworkout.tips.sharedPreferences.TipsSettingSharedPref;
 import com.cytelix.sevenminuteworkout.utils.UtilsImage;
 import com.cytelix.sevenminuteworkout.utils.UtilsMethods;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -80,6 +83,13 @@ public class TipsScreenTest {
         } catch (RuntimeException e) {
             return false;
         }
+    }
+
+    /** Scrolls the view into the window, as a user would, and checks that it is there. */
+    private static View reach(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        return ZenMusicTest.onScreen(view);
     }
 
     private static ImageView viewWithTag(View view, String tag) {
@@ -135,7 +145,7 @@ public class TipsScreenTest {
         Await.until(() -> "Interval Timer".equals(pageTitle(tips, 1)));
         pager.setCurrentItem(0, false);
         Fragment first = tips.getSupportFragmentManager().findFragmentByTag("f0");
-        first.requireView().findViewById(R.id.firstIconImageView).performClick();
+        reach(first.requireView().findViewById(R.id.firstIconImageView)).performClick();
         assertEquals(c25k, Shadows.shadowOf(tips).getNextStartedActivity().getDataString());
 
         // Reopened offline: the saved catalogue is shown.
@@ -167,7 +177,7 @@ public class TipsScreenTest {
             return button != null && button.getDrawable() != null;
         });
         assertNotNull(viewWithTag(bundles, images + "bundle_fitness_background.png").getDrawable());
-        viewWithTag(bundles, images + "bundle_button_daily_yoga.png").performClick();
+        reach(viewWithTag(bundles, images + "bundle_button_daily_yoga.png")).performClick();
         assertEquals(yoga, Shadows.shadowOf(tips).getNextStartedActivity().getDataString());
     }
 
@@ -182,10 +192,10 @@ public class TipsScreenTest {
 
         TextView status = tips.findViewById(R.id.txtTipsSignUpStatus);
         ((TextView) tips.findViewById(R.id.editTipsEmail)).setText("maria.lopez-at-example");
-        tips.findViewById(R.id.btnTipsSignUp).performClick();
+        reach(tips.findViewById(R.id.btnTipsSignUp)).performClick();
         Await.until(() -> "Sign-up: FAILED".equals(status.getText().toString()));
         ((TextView) tips.findViewById(R.id.editTipsEmail)).setText("tips-" + UUID.randomUUID() + "@example.com");
-        tips.findViewById(R.id.btnTipsSignUp).performClick();
+        reach(tips.findViewById(R.id.btnTipsSignUp)).performClick();
         Await.until(() -> "Sign-up: FINISHED".equals(status.getText().toString()));
 
         // FileProvider keeps its roots in a static cache, made with the first test's files folder.
@@ -193,7 +203,7 @@ public class TipsScreenTest {
         String instagram = "com.instagram.android";
         install(instagram, new IntentFilter(Intent.ACTION_SEND, "image/*"));
 
-        tips.findViewById(R.id.btnTipsInstagram).performClick();
+        reach(tips.findViewById(R.id.btnTipsInstagram)).performClick();
         Intent sent = Shadows.shadowOf(tips).getNextStartedActivity();
         assertEquals(instagram, sent.getPackage());
         Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
