@@ -824,8 +824,8 @@ public class MusicLayout {
 
     /**
      * First use: Recent is filled with mixes from sampled tags, then listed and the list sized
-     * for them. The task samples ten
-     * distinct tags, so it starts once the catalogue that Rocker.setup loads holds that many.
+     * for them. The task samples ten distinct tags, so it starts once the catalogue that
+     * Rocker.setup loads holds that many.
      */
     private void fillRecentOnFirstUse() {
         if (SevenMinuteApp.getRocker().getAllTags().size() < 10) {
