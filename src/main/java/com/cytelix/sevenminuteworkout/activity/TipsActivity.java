@@ -99,12 +99,13 @@ public class TipsActivity extends BaseActivity {
 
         ArrayList<BundlePage> bundlePages = getBundlePages();
         LinearLayout bundlePagesLayout = findViewById(R.id.layoutTipsBundlePages);
-        // A page keeps the 800 x 1280 design's shape, so the height that fits its width to the column.
+        // A page keeps its design's shape, so it gets the height that fits its width to the column.
         View column = (View) bundlePagesLayout.getParent();
         int columnWidth = getResources().getDisplayMetrics().widthPixels - column.getPaddingLeft() - column.getPaddingRight();
+        float pageHeight = columnWidth * (float) BundlePageCreator.DEFAULT_PAGE_HEIGHT / BundlePageCreator.DEFAULT_PAGE_WIDTH;
         for (BundlePage bundlePage : bundlePages) {
             bundlePagesLayout.addView(new BundlePageCreator(this, bitmapManager, columnWidth,
-                    columnWidth * 1280f / 800, bundlePage).getView());
+                    pageHeight, bundlePage).getView());
         }
 
         new DownloadIconsAsyncTask().execute(bundlePages, apps, 0, bitmapManager, this);

@@ -25,8 +25,8 @@ public class BundlePageCreator {
 	private float pageWidth;
 	private float pageHeight;
 
-	private static final int DEFAULT_PAGE_WIDTH = 800;
-	private static final int DEFAULT_PAGE_HEIGHT = 1280;
+	public static final int DEFAULT_PAGE_WIDTH = 800;
+	public static final int DEFAULT_PAGE_HEIGHT = 1280;
 
 	public BundlePageCreator(final Context context , BitmapManager bitmapManager, int appWidth, float appHeight,
 							 final BundlePage bundlePage) {

@@ -1,9 +1,9 @@
 package com.cytelix.sevenminuteworkout.music;
 
+import static com.cytelix.sevenminuteworkout.Screen.onScreen;
 import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.idle;
 import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.ids;
 import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.mixes;
-import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.onScreen;
 import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.row;
 import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.titles;
 import static org.junit.Assert.assertEquals;

@@ -1,11 +1,11 @@
 package com.cytelix.sevenminuteworkout.music;
 
+import static com.cytelix.sevenminuteworkout.Screen.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static com.cytelix.sevenminuteworkout.music.ZenMusicTest.onScreen;
 
 import android.Manifest;
 import android.app.AlertDialog;

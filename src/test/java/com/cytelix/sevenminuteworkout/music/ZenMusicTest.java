@@ -1,5 +1,6 @@
 package com.cytelix.sevenminuteworkout.music;
 
+import static com.cytelix.sevenminuteworkout.Screen.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -157,18 +157,6 @@ public class ZenMusicTest {
         list.scrollToPosition(position);
         idle(50);
         return onScreen(list.findViewHolderForAdapterPosition(position).itemView);
-    }
-
-    /** The view, after checking that a user can see and reach it: shown, and wholly inside the window. */
-    public static <T extends View> T onScreen(T view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View window = view.getRootView();
-        assertTrue(view + " is not shown", view.isShown() && view.getGlobalVisibleRect(new Rect()));
-        assertTrue(view + " at y " + at[1] + ".." + (at[1] + view.getHeight()) + " lies outside the window's " + window.getHeight(),
-                at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth()
-                        && at[1] + view.getHeight() <= window.getHeight());
-        return view;
     }
 
     static Mix mix(int id) {

@@ -25,10 +25,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.cytelix.sevenminuteworkout.Await;
 import com.cytelix.sevenminuteworkout.R;
+import com.cytelix.sevenminuteworkout.Screen;
 import com.cytelix.sevenminuteworkout.StandIn;
 import com.cytelix.sevenminuteworkout.activity.MainActivity;
 import com.cytelix.sevenminuteworkout.activity.TipsActivity;
-import com.cytelix.sevenminuteworkout.music.ZenMusicTest;
 import com.cytelix.sevenminuteworkout.tips.sharedPreferences.TipsSettingSharedPref;
 import com.cytelix.sevenminuteworkout.utils.UtilsImage;
 import com.cytelix.sevenminuteworkout.utils.UtilsMethods;
@@ -89,7 +89,7 @@ public class TipsScreenTest {
     private static View reach(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper();
-        return ZenMusicTest.onScreen(view);
+        return Screen.onScreen(view);
     }
 
     private static ImageView viewWithTag(View view, String tag) {
