@@ -3,9 +3,11 @@ package com.cytelix.sevenminuteworkout.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.OneShotPreDrawListener;
 
 import com.cytelix.sevenminuteworkout.R;
 import com.cytelix.sevenminuteworkout.flurry.FlurryEventManager;
@@ -41,6 +43,8 @@ public class MainActivity extends BaseActivity implements ZenPowerMusicPopupDial
     private ConstraintLayout musicDialog;
     private final MusicLayoutItems musicLayoutItems = new MusicLayoutItems();
     private boolean isMusicLayoutInitialized;
+    /** A purchase found while the music panel was hidden, applied when the panel is next shown. */
+    private boolean isPurchasePending;
     private final BillingManager billingManager = new BillingManager();
 
     @Override
@@ -53,6 +57,11 @@ public class MainActivity extends BaseActivity implements ZenPowerMusicPopupDial
         findViewById(R.id.btnMusic).setOnClickListener(v -> {
             if (isMusicLayoutInitialized) {
                 MusicLayout.getInstance().showHideDialog();
+                if (isPurchasePending && musicDialog.getVisibility() == View.VISIBLE) {
+                    isPurchasePending = false;
+                    // The panel is sized from its measured views, so this waits for its layout.
+                    OneShotPreDrawListener.add(musicDialog, this::checkAppFeatures);
+                }
             }
         });
         findViewById(R.id.btnTips).setOnClickListener(v -> startActivity(new Intent(this, TipsActivity.class)));
@@ -175,11 +184,15 @@ public class MainActivity extends BaseActivity implements ZenPowerMusicPopupDial
     }
 
     /**
-     * Applies what the purchases unlock to the screen.
+     * Applies what the purchases unlock to the screen; to the music panel once it is shown.
      */
     public void checkAppFeatures() {
         if (UtilsMethods.isZenMusicActivated()) {
-            MusicLayout.getInstance().zenPowerMusicPurchased();
+            if (musicDialog.getVisibility() == View.VISIBLE) {
+                MusicLayout.getInstance().zenPowerMusicPurchased();
+            } else {
+                isPurchasePending = true;
+            }
         }
     }
 

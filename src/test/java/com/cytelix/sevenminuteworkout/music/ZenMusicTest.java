@@ -243,7 +243,16 @@ public class ZenMusicTest {
 
         controller.pause().stop().destroy();
         startMain(true);
-        assertEquals(shown, titles(openZen(), R.id.txt_view_music_title_my_mixes));
+        idle(1000);
+        // The purchase opens Zen when the panel is shown: tabs, "Choose genres", every row whole.
+        onScreen(main.findViewById(R.id.tabLayoutZenPowerMusic));
+        onScreen(main.findViewById(R.id.txtViewChooseGenres));
+        RecyclerView restarted = main.findViewById(R.id.recyclerViewMusicPlayingOptionsList);
+        assertEquals(shown, titles(restarted, R.id.txt_view_music_title_my_mixes));
+        rockerActions();
+        row(restarted, shown.size() - 1).performClick();
+        idle(300);
+        assertEquals(Arrays.asList("NEW:" + recent.get(shown.size() - 1).getId(), "PLAY"), rockerActions());
     }
 
     @Test

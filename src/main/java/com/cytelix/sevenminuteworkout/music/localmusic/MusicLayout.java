@@ -836,8 +836,10 @@ public class MusicLayout {
             setCurrentZenPowerMusicList();
             ZenPowerMixPlayer.getInstance().updateList(zenPowerMixesList);
             setupZenPowerMusicData(zenPowerMixesList);
-            // The list was sized before these rows existed.
-            changeListAnimation(true);
+            // The list was sized before these rows existed. Only its height changes, so an
+            // opening animation still running ends as it would, showing "Choose genres".
+            MusicLayoutAnimationManager.setRecyclerViewHeight(musicLayoutItems, deviceHeight, deviceWidth,
+                    musicLayoutItems.tabLayoutZenPowerMixes.getMeasuredHeight());
         }).execute();
     }
 

@@ -380,7 +380,7 @@ class MusicLayoutAnimationManager {
      * Makes musicList visible, then animates it and the RecyclerView together to their target
      * heights. textViewHeight is the header that sits above the list for the chosen path.
      */
-    private static void setRecyclerViewHeight(MusicLayoutItems musicLayoutItems, int deviceHeight,
+    static void setRecyclerViewHeight(MusicLayoutItems musicLayoutItems, int deviceHeight,
                                               int deviceWidth, int textViewHeight) {
         musicLayoutItems.musicList.setVisibility(View.VISIBLE);
         int recyclerViewHeight = getRecyclerViewHeight(musicLayoutItems, deviceHeight);
