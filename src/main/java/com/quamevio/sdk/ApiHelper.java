@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.ResponseBody;
 
@@ -135,13 +136,12 @@ public class ApiHelper {
                             // example, 130 ids become chunks of 60, 60 and 10, which is three
                             // requests sent in parallel.
                             List<List<String>> parts = RockerUtils.chopped(updatedMixIds, 60);
+                            // Counts the chunks stored so far, whatever order their answers come in.
+                            final AtomicInteger storedParts = new AtomicInteger();
 
                             for (int i = 0; i < parts.size(); i++) {
                                 List<String> mixIds = parts.get(i);
 
-                                // The anonymous callback needs an effectively final copy of the
-                                // loop index. It uses this copy to recognise the last chunk.
-                                final int finalI = i;
                                 Map<String, String> queryParams = new HashMap<String, String>();
                                 // The mix_id parameter takes the chunk's ids joined with pipes,
                                 // e.g. ids 12 and 34 become "12|34".
@@ -159,16 +159,16 @@ public class ApiHelper {
                                                 mDbHelper.addMix(context, dbMix);
                                             }
 
-                                            // Report completion once, after the last chunk is stored
-                                            if (finalI == parts.size() - 1) {
+                                            // Report completion once, after every chunk is stored
+                                            if (storedParts.incrementAndGet() == parts.size()) {
                                                 RMRResponse callbackResponse = new RMRResponse();
                                                 callbackResponse.setCode("200");
                                                 callbackResponse.setError(null);
 
-                                                // The last update time is stored only after the
-                                                // chunk with the highest index has been saved. The
-                                                // next preload then compares against the time this
-                                                // sync finished, not the previous modified_date.
+                                                // The last update time is stored only after all
+                                                // chunks have been saved. The next preload then
+                                                // compares against the time this sync finished,
+                                                // not the previous modified_date.
                                                 long nowMillis = DateTime.now().getMillis();
                                                 RMRPreferences.setLastUpdateDate(context, nowMillis);
                                                 callback.onSuccess(callbackResponse);
@@ -188,6 +188,12 @@ public class ApiHelper {
                                     }
                                 });
                             }
+                    } else {
+                        // Nothing changed since then: the sync is done as it is after the last chunk.
+                        RMRResponse callbackResponse = new RMRResponse();
+                        callbackResponse.setCode("200");
+                        RMRPreferences.setLastUpdateDate(context, DateTime.now().getMillis());
+                        callback.onSuccess(callbackResponse);
                     }
 
                 } else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.cytelix.sevenminuteworkout.Await;
 import com.cytelix.sevenminuteworkout.StandIn;
@@ -52,6 +53,8 @@ public class ApiHelperTest {
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** When set, a counting helper's mix_checksum answers these ids instead of the stand-in. */
     private static List<String> checksumIds;
+    /** When set, a counting helper answers late the requests whose query holds this text. */
+    private static String slow;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final QuameVioDb db = QuameVioDb.getInstance();
@@ -62,6 +65,7 @@ public class ApiHelperTest {
         RockerTest.resetStatics();
         requests.clear();
         checksumIds = null;
+        slow = null;
     }
 
     @After
@@ -111,6 +115,13 @@ public class ApiHelperTest {
                         return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
                                 .code(200).message("OK")
                                 .body(ResponseBody.create(MediaType.get("application/json"), json)).build();
+                    }
+                    if (slow != null && String.valueOf(chain.request().url().query()).contains(slow)) {
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            throw new java.io.InterruptedIOException();
+                        }
                     }
                     return chain.proceed(chain.request());
                 }).build();
@@ -184,18 +195,19 @@ public class ApiHelperTest {
 
     @Test
     public void preloadFetchesChangedMixesInChunksOfSixtyThenStampsTheDay() {
-        checksumIds = new ArrayList<>();
+        checksumIds = new ArrayList<>(Arrays.asList("1", "2", "3", "4", "5", "6"));
         for (int filler = 9001; filler <= 9124; filler++) {
             checksumIds.add(String.valueOf(filler));
         }
-        checksumIds.addAll(Arrays.asList("1", "2", "3", "4", "5", "6"));
         ApiHelper api = countingHelper();
         long start = System.currentTimeMillis();
+        SharedPreferences prefs = app.getSharedPreferences("rmr_sdk_preferences", Context.MODE_PRIVATE);
 
-        // The stand-in's six mixes come in the last chunk, which reports the end.
+        // The stand-in's six mixes come in the first chunk, answered last: the end waits for it.
+        slow = "mix_id=1|2|";
         assertEquals("200", call((RockerCallback<RMRResponse> cb) -> api.preload(0, cb)).getCode());
         assertEquals(6, db.getMixesIn(app, new int[]{1, 2, 3, 4, 5, 6}).size());
-        long stamp = app.getSharedPreferences("rmr_sdk_preferences", Context.MODE_PRIVATE).getLong("last_update_date", 0);
+        long stamp = prefs.getLong("last_update_date", 0);
         assertTrue(stamp >= start && stamp <= System.currentTimeMillis());
         List<Integer> chunks = new ArrayList<>();
         Await.until(() -> {
@@ -225,6 +237,12 @@ public class ApiHelperTest {
         });
         assertNull(again.get().getCode());
         assertTrue(requests.isEmpty());
+
+        // Two days later, with no mix changed since: answered, and the day stamped again.
+        checksumIds = null;
+        prefs.edit().clear().commit();
+        assertEquals("200", call((RockerCallback<RMRResponse> cb) -> api.preload(start - 2 * 86_400_000L, cb)).getCode());
+        assertTrue(prefs.getLong("last_update_date", 0) >= start);
     }
 
     @Test
