@@ -575,7 +575,7 @@ public class ApiHelper {
 
                     callback.onSuccess(mixStatsList);
                 } else {
-                    callback.onError(new Exception(RockerUtils.parseError(response).toString()));
+                    callback.onError(new Exception(RockerUtils.parseError(response).getError()));
                 }
             }
 
@@ -832,13 +832,13 @@ public class ApiHelper {
 
     /**
      * Sends one request per log. A log is deleted from the db only when its own request succeeds,
-     * so failed logs stay stored for a later flush. onSuccess comes from the response for the last
-     * index only.
+     * so failed logs stay stored for a later flush. onSuccess comes once, when every log's request
+     * has succeeded.
      */
     protected void postPlayLog(ArrayList<PlayLog> logs, final RockerCallback<Response<ResponseBody>> callback) {
+        final AtomicInteger postedLogs = new AtomicInteger();
         for (int i = 0; i < logs.size(); i++) {
             PlayLog log = logs.get(i);
-            final int finalI = i;
             // log is an effectively final local, which lets the callback delete exactly the entry
             // it posted.
             Call<Response<ResponseBody>> call = this.api.postPlayLog(log.getHttpEntity(context));
@@ -848,7 +848,7 @@ public class ApiHelper {
                     if (response.isSuccessful()) {
                         mDbHelper.removeMixLog(context, log);
 
-                        if (finalI == logs.size() - 1) {
+                        if (postedLogs.incrementAndGet() == logs.size()) {
                             callback.onSuccess(response.body());
                         }
 
