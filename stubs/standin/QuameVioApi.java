@@ -167,6 +167,12 @@ public class QuameVioApi {
                 sendOk(exchange);
                 break;
             case "POST mix_log_json":
+                // A form of play_log[] fields, each one log as a JSON object.
+                String log = form.getOrDefault("play_log[]", "");
+                if (!log.startsWith("{") || !JsonParser.parseString(log).getAsJsonObject().has("mix_id")) {
+                    sendError(exchange, 400, "play_log[] must hold play logs as JSON");
+                    break;
+                }
                 playLogs.add(body);
                 sendOk(exchange);
                 break;

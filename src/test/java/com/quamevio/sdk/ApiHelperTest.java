@@ -18,6 +18,7 @@ import com.quamevio.sdk.api.models.RMRResponse;
 import com.quamevio.sdk.api.models.get.MixStats;
 import com.quamevio.sdk.models.Dj;
 import com.quamevio.sdk.models.Mix;
+import com.quamevio.sdk.models.PlayLog;
 import com.quamevio.sdk.models.QuameVioDb;
 import com.quamevio.sdk.models.User;
 import com.quamevio.sdk.preferences.RMRPreferences;
@@ -42,6 +43,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.ResponseBody;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -243,6 +245,25 @@ public class ApiHelperTest {
         prefs.edit().clear().commit();
         assertEquals("200", call((RockerCallback<RMRResponse> cb) -> api.preload(start - 2 * 86_400_000L, cb)).getCode());
         assertTrue(prefs.getLong("last_update_date", 0) >= start);
+    }
+
+    @Test
+    public void playLogBatchIsPostedAsOneFormOfLogs() {
+        ApiHelper api = new ApiHelper("sevenminuteworkout", "not-set", app);
+        ArrayList<PlayLog> logs = new ArrayList<>();
+        for (int mixId = 1; mixId <= 2; mixId++) {
+            PlayLog log = new PlayLog();
+            log.setMixId(mixId);
+            log.setEndTime(600);
+            log.setPlayDate("2024-05-01");
+            log.setId(db.addMixLog(app, log));
+            logs.add(log);
+        }
+        assertEquals(2, db.getMixLogBatch(app).size());
+
+        // The stand-in takes only play logs as JSON; the posted logs leave the batch.
+        call((RockerCallback<Response<ResponseBody>> cb) -> api.postPlayLogBatch(logs, cb));
+        assertTrue(db.getMixLogBatch(app).isEmpty());
     }
 
     @Test

@@ -100,6 +100,7 @@ public interface ApiService {
     Call<Response<ResponseBody>> postPlayLog(@FieldMap Map<String, String> params);
 
     @POST(apiVersion + "/mix_log_json")
+    @FormUrlEncoded
     Call<Response<ResponseBody>> postPlayLogBatch(@Field("play_log[]") ArrayList<PlayLog> play_log);
 
     @POST(apiVersion + "/create_user_external")

@@ -195,6 +195,14 @@ public class PlayLog {
 	}
 
 	/**
+	 * The log as JSON text, the form in which a batch post sends each play_log[] field.
+	 */
+	@Override
+	public String toString() {
+		return toJSON().toString();
+	}
+
+	/**
 	 * The sample id preference is parsed on every call, even when there is an active user, and
 	 * parseInt throws if it is not numeric. With no active user, that id is sent and sub_level is
 	 * 0.
