@@ -57,6 +57,8 @@ public class ApiHelperTest {
     private static List<String> checksumIds;
     /** When set, a counting helper answers late the requests whose query holds this text. */
     private static String slow;
+    /** When set, a counting helper's answers have rewrite[0] replaced with rewrite[1]. */
+    private static String[] rewrite;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final QuameVioDb db = QuameVioDb.getInstance();
@@ -68,6 +70,7 @@ public class ApiHelperTest {
         requests.clear();
         checksumIds = null;
         slow = null;
+        rewrite = null;
     }
 
     @After
@@ -125,7 +128,12 @@ public class ApiHelperTest {
                             throw new java.io.InterruptedIOException();
                         }
                     }
-                    return chain.proceed(chain.request());
+                    okhttp3.Response response = chain.proceed(chain.request());
+                    if (rewrite == null) {
+                        return response;
+                    }
+                    String text = response.body().string().replace(rewrite[0], rewrite[1]);
+                    return response.newBuilder().body(ResponseBody.create(response.body().contentType(), text)).build();
                 }).build();
                 return new Retrofit.Builder().baseUrl(System.getProperty("quamevio.api.url")).client(client)
                         .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
@@ -245,6 +253,15 @@ public class ApiHelperTest {
         prefs.edit().clear().commit();
         assertEquals("200", call((RockerCallback<RMRResponse> cb) -> api.preload(start - 2 * 86_400_000L, cb)).getCode());
         assertTrue(prefs.getLong("last_update_date", 0) >= start);
+    }
+
+    @Test
+    public void mixTimesWithoutHoursAreReadAsMinutesAndSeconds() {
+        // The API's times as "mm:ss": "32:10" long, the second track from "08:30".
+        rewrite = new String[]{"\"00:", "\""};
+        Mix mix = call((RockerCallback<Mix> cb) -> countingHelper().getMix(1, cb));
+        assertEquals(1930, mix.getTechnicalLength());
+        assertEquals(510, mix.getTrackListing().get(1).getTrackStart());
     }
 
     @Test

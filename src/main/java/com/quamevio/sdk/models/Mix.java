@@ -284,11 +284,13 @@ public class Mix implements Parcelable {
         return same;
     }
 
-    // Parses an "hh:mm:ss" string into seconds
+    // Parses an "hh:mm:ss" string into seconds; "mm:ss" and "ss" lack only the leading parts
     public void setTechnicalLength(String technical_mix_length) {
         if (technical_mix_length != null && !technical_mix_length.isEmpty()) {
-            String[] splitLength = technical_mix_length.split(":");
-            this.technicalLength = (Long.parseLong(splitLength[0]) * 3600) + (Long.parseLong(splitLength[1]) * 60) + Long.parseLong(splitLength[2]);
+            this.technicalLength = 0;
+            for (String part : technical_mix_length.split(":")) {
+                this.technicalLength = this.technicalLength * 60 + Long.parseLong(part);
+            }
         }
     }
 

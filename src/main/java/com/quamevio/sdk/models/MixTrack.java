@@ -106,22 +106,24 @@ public class MixTrack implements Parcelable {
 	}
 
 	/**
-	 * Converts "hh:mm:ss" to seconds, e.g. "01:02:03" gives 3600 + 120 + 3 = 3723. Null or empty
-	 * gives 0, and any part that is not numeric adds nothing.
+	 * Converts "hh:mm:ss" to seconds, e.g. "01:02:03" gives 3600 + 120 + 3 = 3723, and "mm:ss" or
+	 * "ss" likewise, e.g. "02:03" gives 123. Null or empty gives 0, and any part that is not
+	 * numeric adds nothing.
 	 */
 	public void setTrackStart(String startTimeString) {
 		long startTime = 0;
 		if(startTimeString != null && !startTimeString.isEmpty()) {
 			String[] components = startTimeString.split(":");
-			//We expect a string of the format "00:00:00"
-			if(StringUtil.isNumeric(components[0])) {
-				startTime += Long.parseLong(components[0])*60*60; //hours
+			//We expect a string of the format "00:00:00"; a shorter one lacks the leading parts
+			int hourIndex = Math.min(components.length, 3) - 3;
+			if(hourIndex >= 0 && StringUtil.isNumeric(components[hourIndex])) {
+				startTime += Long.parseLong(components[hourIndex])*60*60; //hours
 			}
-			if(StringUtil.isNumeric(components[1])) {
-				startTime += Long.parseLong(components[1])*60; //mins
+			if(hourIndex + 1 >= 0 && StringUtil.isNumeric(components[hourIndex + 1])) {
+				startTime += Long.parseLong(components[hourIndex + 1])*60; //mins
 			}
-			if(StringUtil.isNumeric(components[2])) {
-				startTime += Long.parseLong(components[2]); //secs
+			if(StringUtil.isNumeric(components[hourIndex + 2])) {
+				startTime += Long.parseLong(components[hourIndex + 2]); //secs
 			}
 		}
 		this.trackBegin = startTime;
