@@ -24,6 +24,7 @@ import com.quamevio.sdk.playback.RockerPlayService;
 import com.quamevio.sdk.preferences.RMRPreferences;
 import com.quamevio.sdk.provider.RMWDatabaseHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class RockerTest {
@@ -116,7 +118,7 @@ public class RockerTest {
     }
 
     @Test
-    public void setupStoresTheCatalogueThatTheTagQueriesRead() {
+    public void setupStoresTheCatalogueThatTheTagQueriesRead() throws Exception {
         Rocker rocker = loadedRocker();
         assertEquals("sevenminuteworkout", RMRPreferences.getApiUserName(app));
 
@@ -129,6 +131,15 @@ public class RockerTest {
         assertEquals(4, house.get(0).getTrackListing().size());
         assertEquals("Open Window", house.get(0).getTrackListing().get(1).getTrackTitle());
         assertEquals(3, house.get(0).getMixTags().size());
+
+        // The same mix read twice is one mix in a hash set; as JSON, its lists are arrays.
+        Set<Mix> distinct = new HashSet<>(house);
+        distinct.addAll(rocker.getMixesWithTag("house"));
+        assertEquals(1, distinct.size());
+        JSONObject json = new JSONObject(house.get(0).toJSON().toString());
+        assertEquals("edm", json.getJSONArray("genres").getString(1));
+        assertEquals(3, json.getJSONArray("tags").length());
+        assertEquals("Open Window", json.getJSONArray("tracks").getJSONObject(1).getString("trackTitle"));
 
         // Any of the tags, newest tag row first, each mix once.
         assertEquals(Arrays.asList(6, 5, 2), ids(rocker.getMixesWithTags(Arrays.asList("rock", "pop"))));

@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.quamevio.sdk.api.models.get.MixInfo.MixInternal;
 import com.quamevio.sdk.api.models.get.MixInfo.MixTagInternal;
 import com.quamevio.sdk.api.models.get.MixInfo.MixTrackInternal;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -284,6 +286,14 @@ public class Mix implements Parcelable {
         return same;
     }
 
+    /**
+     * Matches equals: the id alone.
+     */
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
     // Parses an "hh:mm:ss" string into seconds; "mm:ss" and "ss" lack only the leading parts
     public void setTechnicalLength(String technical_mix_length) {
         if (technical_mix_length != null && !technical_mix_length.isEmpty()) {
@@ -395,9 +405,10 @@ public class Mix implements Parcelable {
             jsonObject.put("downloads", getDownloads());
             jsonObject.put("numVotes", getNumVotes());
             jsonObject.put("technical_length", getTechnicalLength());
-            jsonObject.putOpt("genres", getGenre());
-            jsonObject.putOpt("tags", getMixTags());
-            jsonObject.putOpt("tracks", getTrackListing());
+            // Lists go as JSON arrays; tags and tracks as objects of their fields.
+            jsonObject.putOpt("genres", new JSONArray(getGenre()));
+            jsonObject.putOpt("tags", new JSONArray(new Gson().toJson(getMixTags())));
+            jsonObject.putOpt("tracks", new JSONArray(new Gson().toJson(getTrackListing())));
         } catch (JSONException e) {
             e.printStackTrace();
         }

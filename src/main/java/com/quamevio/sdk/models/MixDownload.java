@@ -74,6 +74,14 @@ public class MixDownload implements Parcelable {
     }
 
     /**
+     * Matches equals: the mix id alone.
+     */
+    @Override
+    public int hashCode() {
+        return getMixId();
+    }
+
+    /**
      * Read order must match writeToParcel field for field.
      */
     protected MixDownload(Parcel in) {

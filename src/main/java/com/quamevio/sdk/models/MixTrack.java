@@ -147,6 +147,14 @@ public class MixTrack implements Parcelable {
 		(getTrackArtist().equalsIgnoreCase(((MixTrack)that).getTrackArtist())) &&
 		(getTrackTitle().equalsIgnoreCase(((MixTrack)that).getTrackTitle()));
 	}
+
+	/**
+	 * Built from the numeric fields that equals compares, so equal tracks hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return 31 * (31 * getMixId() + Long.hashCode(getTrackStart())) + getTrackNumber();
+	}
 	
 	/**
 	 * Keys are the same column names the Cursor constructor reads. The start time is stored as

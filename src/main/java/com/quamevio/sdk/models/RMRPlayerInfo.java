@@ -3,6 +3,8 @@ package com.quamevio.sdk.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Snapshot of player state that is passed through a Parcel. An instance equal to a fresh one
  * counts as empty.
@@ -100,6 +102,15 @@ public class RMRPlayerInfo implements Parcelable {
 				(getCurrentPosition() ==            ((RMRPlayerInfo)that).getCurrentPosition()) &&
 				(getBufferProgress() ==             ((RMRPlayerInfo)that).getBufferProgress()) &&
 				(getCurrentTrack() ==               ((RMRPlayerInfo)that).getCurrentTrack());
+	}
+
+	/**
+	 * Built from the fields that equals compares, the track by identity as there.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(getMixId(), getMaxLength(), getPlayerState(), getCurrentPosition(),
+				getBufferProgress(), System.identityHashCode(getCurrentTrack()));
 	}
 	
 	/**
