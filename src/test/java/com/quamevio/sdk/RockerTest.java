@@ -18,6 +18,7 @@ import com.cytelix.sevenminuteworkout.activity.MainActivity;
 import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
 import com.cytelix.sevenminuteworkout.utils.UtilsMethods;
 import com.quamevio.sdk.models.Mix;
+import com.quamevio.sdk.models.PlayLog;
 import com.quamevio.sdk.models.QuameVioDb;
 import com.quamevio.sdk.models.RMRPlayerInfo;
 import com.quamevio.sdk.playback.RockerPlayService;
@@ -185,6 +186,16 @@ public class RockerTest {
         assertEquals(1, deliver(service, infos).getPlayerState());
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertEquals(2, deliver(service, infos).getPlayerState());
+        Await.until(() -> db.getCurrentMixLog(app) == null && db.getMixLogBatch(app).isEmpty());
+
+        // Another mix loaded while one plays ends the first one's log where it stood.
+        rocker.play();
+        deliver(service);
+        rocker.loadMix(rocker.getMixesWithTag("rock").get(0));
+        deliver(service);
+        List<PlayLog> ended = db.getMixLogBatch(app);
+        assertEquals(1, ended.size());
+        assertEquals(1, ended.get(0).getMixId());
 
         rocker.stop();
         assertEquals(3, deliver(service, infos).getPlayerState());

@@ -60,6 +60,9 @@ public class RockerPlayService extends Service {
     private RockerPlayUtils mPlayUtils;
     private Handler updatePlayerHandler;
     private NotificationManager notificationManager;
+    private AudioManager.OnAudioFocusChangeListener mAudioFocusListener;
+    /** Where the mix before the one last loaded stood when the player let it go. */
+    private int mPreviousMixPosition;
     public static final String BROADCAST_PLAYER_INFO = "com.quamevio.sdk.BROADCAST_PLAYER_INFO";
 
     public boolean play() {
@@ -118,7 +121,9 @@ public class RockerPlayService extends Service {
         }
 
         // The log entry is written only after the player accepts the mix, because updateLog reads
-        // the new mix id from mPlayer.getCurrentMix().
+        // the new mix id from mPlayer.getCurrentMix(). Loading frees the previous mix's stream, so
+        // its position, the end of its log, is read first.
+        mPreviousMixPosition = mPlayer.getCurrentPosition();
         if (mPlayer.loadMix(mix)) {
             updateLog(ACTION_NEW_MIX_STREAM);
         }
@@ -190,7 +195,7 @@ public class RockerPlayService extends Service {
                 /* end  current mix and add new log here */
 
                 if (currentMixLog != null) {
-                    currentMixLog.setEndTime(mPlayer.getCurrentPosition());
+                    currentMixLog.setEndTime(mPreviousMixPosition);
                     db.updateMixLog(this, currentMixLog);
                 }
 
@@ -405,7 +410,7 @@ public class RockerPlayService extends Service {
         // Focus loss, transient or not, pauses playback. Ducking fades to 0.2 in steps of 0.1, and
         // regaining focus after a duck fades back to the volume saved when ducking began.
         am.requestAudioFocus(
-                new AudioManager.OnAudioFocusChangeListener() {
+                mAudioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
                     @Override
                     public void onAudioFocusChange(int focusChange) {
                         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
@@ -464,6 +469,8 @@ public class RockerPlayService extends Service {
 
         mPlayer.stop();
         mMediaSession.setActive(false);
+        mMediaSession.release();
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(mAudioFocusListener);
         // updatePlayerRunnable reposts itself forever, so clearing the handler is the only thing
         // that stops the poll and any running fade.
         if (updatePlayerHandler != null) updatePlayerHandler.removeCallbacksAndMessages(null);
