@@ -384,13 +384,8 @@ public class QuameVioDb {
     }
 
     public void setUserProperties(Context context, ContentValues values) {
-        // Only a row with is_logged_in = 1 is changed; with none, getActiveUser is null and
-        // nothing is.
-        User activeUser = getActiveUser(context);
-        if (activeUser == null) {
-            return;
-        }
-        String selection = "user_id=" + activeUser.getUserId();
+        // Requires a row with is_logged_in = 1; getActiveUser returns null otherwise.
+        String selection = "user_id=" + getActiveUser(context).getUserId();
         RMWDatabaseHelper.getInstance(context).update("users", values, selection, null);
     }
 
