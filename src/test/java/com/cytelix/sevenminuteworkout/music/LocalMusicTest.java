@@ -23,6 +23,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -67,6 +68,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -437,6 +439,35 @@ public class LocalMusicTest {
         tap(R.id.imgViewPlaylist);
         showOptions();
         assertTrue(((Switch) ((View) optionRow(0).getParent()).findViewById(R.id.switchOption)).isChecked());
+    }
+
+    @Test
+    public void playbackSkipsARemovedSongAndResumesAfterFocusLossOrAShorterList() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1)), new IOException("removed"));
+        start(true);
+        showOptions();
+        tapOption("All music");
+        assertEquals("Artist 2 - Title 2", details());
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+
+        // Another app takes the audio focus for good; pause, then play resumes the song. As on a
+        // device, a call the player's state does not allow reports an error.
+        lastPlayer().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Shadows.shadowOf(main.getSystemService(AudioManager.class)).getLastAudioFocusRequest()
+                .listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        tap(R.id.imgBtnPlayPauseMusic);
+        tap(R.id.imgBtnPlayPauseMusic);
+        assertEquals("Artist 2 - Title 2", details());
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+
+        // The list becomes one song, still playing; previous stays within it.
+        tap(R.id.imgViewNextMusic);
+        MusicService service = MusicService.getInstance();
+        service.updateSongs(new ArrayList<>(List.of(service.getCurrentPlayingSong())), false);
+        tap(R.id.imgViewPreviousMusic);
+        assertEquals("Artist 3 - Title 3", details());
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
     }
 
     @Test

@@ -57,7 +57,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private boolean mediaPlayerPaused;
 
     /**
-     * Set only in onBind, so getInstance returns null until the first client binds.
+     * Set in onBind and cleared in onDestroy, so getInstance returns null until the first client
+     * binds and after the service is destroyed.
      */
     private static MusicService instance;
 
@@ -104,10 +105,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 LogService.Log("AUDIOFOCUS_STATE_CHANGED", "AUDIOFOCUS_STATE_LOSS");
-                // Lost focus for an unbounded amount of time: stop playback and abandon audio focus
+                // Lost focus for an unbounded amount of time: pause playback, so that play resumes
+                // it, and abandon audio focus
                 if (isMediaPlayerPlaying()) {
                     playOnAudioFocus = false;
-                    mediaPlayer.stop();
+                    mediaPlayer.pause();
                     abandonAudioFocus();
                 }
                 break;
@@ -148,6 +150,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             e.printStackTrace();
             LogService.Log(TAG, e.getMessage());
             mediaPlayer.release();
+            mediaPlayer = null;
+            // A track that cannot be opened, e.g. a removed file, is skipped, up to the list's end.
+            if (currentSongPosition < songs.size() - 1) {
+                nextMusic();
+            }
+            return;
         }
 
         try {
@@ -287,11 +295,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         resetMediaPlayer();
 
         if (songs != null && songs.size() > 0) {
-            // Wraps from the first song to the last, without reshuffling.
+            // Wraps from the first song to the last, without reshuffling. A position left past the
+            // end by a shorter new list steps back to the last song.
             if (currentSongPosition == 0) {
                 currentSongPosition = songs.size() - 1;
             } else {
-                currentSongPosition--;
+                currentSongPosition = Math.min(currentSongPosition, songs.size()) - 1;
             }
 
             currentPlayingSong = songs.get(currentSongPosition);
@@ -317,6 +326,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         LogService.Log(TAG, "onPrepared() called with: mediaPlayer = [" + mediaPlayer + "]");
+        // The new track plays, so an earlier pause no longer keeps a focus gain from resuming.
+        mediaPlayerPaused = false;
         startMediaPlayer(mediaPlayer);
         // Requested for every prepared track, including automatic advances from onCompletion.
         requestAudioFocus();
@@ -333,6 +344,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         LogService.Log(TAG, "onDestroy() called");
         resetMediaPlayer();
         abandonAudioFocus();
+        instance = null;
     }
 
     public class MusicIncomingHandler extends Handler {
@@ -350,9 +362,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     pauseMusic();
                     break;
                 case MusicMsg.STOP_MUSIC:
-                    // STOP releases the player but keeps the list and the current song, so a later
-                    // START begins again from the first song.
+                    // STOP releases the player and audio focus but keeps the list and the current
+                    // song, so a later START begins again from the first song.
                     resetMediaPlayer();
+                    abandonAudioFocus();
                     break;
                 case MusicMsg.NEXT_MUSIC:
                     nextMusic();
