@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements ZenPowerMusicPopupDial
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
-                // The listener is not called when no popup is in state 1.
+                // The listener has set the panel up by now, which makes this call do nothing.
                 initMusicLayout(null, null);
             }
         }.execute();

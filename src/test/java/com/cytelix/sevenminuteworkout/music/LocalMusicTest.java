@@ -29,6 +29,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -359,12 +360,15 @@ public class LocalMusicTest {
         assertEquals(1f, music.getLeftVolume(), 0f);
     }
 
-    /** Runs the app's handling of the popup data on the given answer of the server. */
+    /** Runs the app's handling of the popup data on the given answer of the server; the
+     * listener must be told once. */
     static MusicPopup[] popupsFrom(String json) {
         MusicPopup[] popups = new MusicPopup[2];
+        int[] calls = new int[1];
         new GetApiMusicDetailsAsyncTask(null, new GetApiMusicDetailsAsyncTask.MusicDataLoadedListener() {
             @Override
             public void onMusicDataLoaded(MusicPopup rmrMusicPopup, MusicPopup audioBookPopup) {
+                calls[0]++;
                 popups[0] = rmrMusicPopup;
                 popups[1] = audioBookPopup;
             }
@@ -377,6 +381,7 @@ public class LocalMusicTest {
                 onPostExecute(json);
             }
         };
+        assertEquals(1, calls[0]);
         return popups;
     }
 
@@ -392,10 +397,13 @@ public class LocalMusicTest {
 
     @Test
     public void popupRowFollowsStateAndIsRmr() {
-        String popup = "{\"state\": %d, \"title\": \"ROCK MY RUN\", \"is_rmr\": \"%s\", \"html_content\": \"about:blank\"}";
+        String popup = "{\"state\": %d, \"title\": \"ROCK MY RUN\", \"is_rmr\": \"%s\", \"html_content\": \"<p>Run</p>\"}";
         MusicPopup[] popups = popupsFrom("{\"1\": " + String.format(popup, 1, "1") + ", \"2\": " + String.format(popup, 0, "0") + "}");
         assertNotNull(popups[0]);
         assertNull(popups[1]);
+        MusicPopup[] both = popupsFrom("{\"1\": " + String.format(popup, 1, "1") + ", \"2\": " + String.format(popup, 1, "0") + "}");
+        assertNotNull(both[0]);
+        assertNotNull(both[1]);
         assertNull(popupsFrom("{\"1\": " + String.format(popup, 2, "0") + "}")[0]);
 
         start(true);
@@ -413,7 +421,9 @@ public class LocalMusicTest {
         tapOption("Rock my run");
         assertTrue(promo[0]);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.webView).getVisibility());
+        WebView webView = dialog.findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals("<p>Run</p>", Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, dialog.findViewById(R.id.imageView).getVisibility());
 
         // Without a popup (no server, or none in state 1) there is no popup row.

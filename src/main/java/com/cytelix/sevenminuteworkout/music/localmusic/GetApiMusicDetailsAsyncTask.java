@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.cytelix.sevenminuteworkout.R;
 import com.cytelix.sevenminuteworkout.utils.ApiUtils;
 import com.cytelix.sevenminuteworkout.utils.LogService;
 import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
@@ -67,8 +66,15 @@ public class GetApiMusicDetailsAsyncTask extends AsyncTask<Object, Void, String>
                         loadImages(musicPopup);
                     }
                 }
+
+                // Called once, with both popups; null for one not in state 1.
+                if (musicDataLoadedListener != null)
+                    musicDataLoadedListener.onMusicDataLoaded(musicPopupRMRMusic, musicPopupAudioBook);
             } catch (JSONException e) {
                 LogService.Log(TAG, e.getMessage());
+                if (musicDataLoadedListener != null) {
+                    musicDataLoadedListener.onMusicDataLoadingError();
+                }
             }
         } else if (musicDataLoadedListener != null) {
             musicDataLoadedListener.onMusicDataLoadingError();
@@ -83,7 +89,7 @@ public class GetApiMusicDetailsAsyncTask extends AsyncTask<Object, Void, String>
             Glide.with(SevenMinuteApp.getApp())
                     .applyDefaultRequestOptions(new RequestOptions()
                             .placeholder(0))
-                    .load(R.drawable.ic_zen_music_playlist)
+                    .load(musicPopup.getIconZenPowerPlaylist())
                     .into(new ImageView(SevenMinuteApp.getApp()));
 
         if (musicPopup.getIconMusicBar() != null)
@@ -92,11 +98,5 @@ public class GetApiMusicDetailsAsyncTask extends AsyncTask<Object, Void, String>
                             .placeholder(0))
                     .load(musicPopup.getIconMusicBar())
                     .into(new ImageView(SevenMinuteApp.getApp()));
-
-        // This runs once per accepted popup. When both keys are accepted, the listener fires
-        // twice, and the first call has a null audio book popup. When neither is accepted, it
-        // never fires.
-        if (musicDataLoadedListener != null)
-            musicDataLoadedListener.onMusicDataLoaded(musicPopupRMRMusic, musicPopupAudioBook);
     }
 }

@@ -127,7 +127,7 @@ public class ZenPowerMusicPopupDialogManager {
                 // Display Popup Html Content.
                 if (musicPopup.getHtmlContent() != null) {
                     imageView.setVisibility(View.GONE);
-                    webView.loadUrl(musicPopup.getHtmlContent());
+                    webView.loadDataWithBaseURL(null, musicPopup.getHtmlContent(), "text/html", "UTF-8", null);
                 }
                 // In HTML mode the close view is shown right away, even when the HTML content is
                 // null.
