@@ -291,8 +291,10 @@ public class LocalMusicTest {
     public void allMusicPlaysAndTheTransportButtonsMove() {
         start(true);
         showOptions();
+        int listHeight = main.findViewById(R.id.musicList).getHeight();
         tapOption("All music");
-        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutSongDetails).getVisibility());
+        View songDetails = main.findViewById(R.id.layoutSongDetails);
+        assertEquals(View.VISIBLE, songDetails.getVisibility());
         assertEquals("Artist 1 - Title 1", details());
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
 
@@ -315,6 +317,8 @@ public class LocalMusicTest {
         assertEquals(View.GONE, main.findViewById(R.id.musicList).getVisibility());
         onScreen(main.findViewById(R.id.txtViewSongDetails));
         showOptions();
+        // Opened again, the options list has grown by the song details row.
+        assertEquals(listHeight + songDetails.getHeight(), main.findViewById(R.id.musicList).getHeight());
 
         tapOption("None");
         idle();

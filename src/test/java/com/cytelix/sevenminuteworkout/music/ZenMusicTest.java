@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.cytelix.sevenminuteworkout.R;
 import com.cytelix.sevenminuteworkout.StandIn;
 import com.cytelix.sevenminuteworkout.activity.MainActivity;
 import com.cytelix.sevenminuteworkout.music.localmusic.MusicLayout;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicServiceManager;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.ZenPowerMixPlayer;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.ZenPowerMusicPlayingAdapter;
 import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -69,6 +74,7 @@ public class ZenMusicTest {
 
     @After
     public void tearDown() throws Exception {
+        MusicServiceManager.getInstance().unbindService(main);
         resetStatics();
     }
 
@@ -354,6 +360,44 @@ public class ZenMusicTest {
         tabs.getTabAt(0).select();
         idle(1000);
         assertFalse(row(list, 1).findViewById(R.id.imgViewFavorites).isSelected());
+    }
+
+    /** The device of LocalMusicTest, its Google Play Music playlist "Gym" without songs. */
+    public static class EmptyGymProvider extends LocalMusicTest.DeviceProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return uri.getAuthority().startsWith("com.google") && uri.getPathSegments().size() > 1
+                    ? new MatrixCursor(projection) : super.query(uri, projection, selection, args, sort);
+        }
+    }
+
+    @Test
+    public void playingSongKeepsTheButtonsThroughFavouritesAndAnEmptyPlaylistStopsTheMix() throws Exception {
+        LocalMusicTest local = new LocalMusicTest();
+        local.setUp();
+        Robolectric.setupContentProvider(EmptyGymProvider.class, "com.google.android.music.MusicContent");
+        local.main = startMain(true);
+        UtilsMethods.saveZenMusicMixes(main, mixes(3, 6));
+        local.showOptions();
+        local.tapOption("All music");
+
+        // Zen opened, a favourite added and removed there: play/pause stays the song's.
+        local.tap(R.id.imgViewZenMusic);
+        RecyclerView list = main.findViewById(R.id.recyclerViewMusicPlayingOptionsList);
+        Await.until(() -> list.getAdapter() instanceof ZenPowerMusicPlayingAdapter && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < 2; i++) {
+            onScreen(row(list, 0).findViewById(R.id.imgViewFavorites)).performClick();
+        }
+        local.tap(R.id.imgBtnPlayPauseMusic);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, LocalMusicTest.lastPlayer().getState());
+
+        // A mix plays; the Google Play playlist without songs stops it.
+        row(list, 0).performClick();
+        idle(300);
+        local.showOptions();
+        rockerActions();
+        local.tapOption("Gym");
+        assertEquals(Collections.singletonList("FINISH"), rockerActions());
     }
 
     static List<Integer> ids(List<Mix> mixes) {

@@ -176,7 +176,6 @@ public class MusicLayout {
             if (selectedMusicType == MusicType.NONE) {
 
             } else {
-                setupPlayButton(true);
                 nextMusic();
             }
         }
@@ -327,6 +326,8 @@ public class MusicLayout {
                         MusicServiceManager.getInstance().updateSongsList(currentSelectedSongsList, true);
                     } else {
                         musicLayoutItems.txtViewSongDetails.setText(null);
+                        // musicType is already LOCAL_MUSIC, so a playing mix is stopped directly.
+                        ZenPowerMixPlayer.getInstance().stopMix();
                         stopMusic();
                     }
                     break;
@@ -394,7 +395,10 @@ public class MusicLayout {
                     // and select the first tab (Recent). Otherwise the panel is already open, so
                     // just animate the switch to the tabs.
                     if (musicLayoutItems.musicList.getHeight() <= 1) {
-                        musicType = MusicType.ZEN_POWER_MUSIC;
+                        // Playing local music keeps the transport buttons until a mix is picked.
+                        if (selectedMusicType != MusicType.LOCAL_MUSIC) {
+                            musicType = MusicType.ZEN_POWER_MUSIC;
+                        }
                         MusicLayoutAnimationManager.expandViewAnimation(musicLayoutItems, deviceWidth, deviceHeight, false, true);
                         TabLayout.Tab tab = musicLayoutItems.tabLayoutZenPowerMixes.getTabAt(0);
                         if (tab != null) {
@@ -474,7 +478,10 @@ public class MusicLayout {
             }
 
 
-            musicType = MusicType.ZEN_POWER_MUSIC;
+            // Playing local music keeps the transport buttons.
+            if (selectedMusicType != MusicType.LOCAL_MUSIC) {
+                musicType = MusicType.ZEN_POWER_MUSIC;
+            }
             ZenPowerMixPlayer.getInstance().updateList(zenPowerMixesList);
         }
 
@@ -631,11 +638,13 @@ public class MusicLayout {
 
         switch (musicType) {
             case LOCAL_MUSIC: {
+                setupPlayButton(true);
                 MusicServiceManager.getInstance().sendMusicMessage(3);
                 break;
             }
             case ZEN_POWER_MUSIC: {
                 if (isSkippingEnabled()) { // check if skipping is still allowed (up to 6 per hour)
+                    setupPlayButton(true);
                     ZenPowerMixPlayer.getInstance().nextMix();
                 } else {
                     showSkipAlertDialog();

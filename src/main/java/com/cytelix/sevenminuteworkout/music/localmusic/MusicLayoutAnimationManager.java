@@ -405,8 +405,10 @@ class MusicLayoutAnimationManager {
         expandCollapseViewAnimation.setDuration(EXPAND_ANIMATION_DURATION);
         musicLayoutItems.recyclerViewMusicPlayingOptionsList.startAnimation(expandCollapseViewAnimation);
         musicLayoutItems.recyclerViewMusicPlayingOptionsList.invalidate();
+        // The Zen mixes take the Zen height; the playlist options keep the song details height.
         expandCollapseViewAnimation = new ExpandCollapseViewAnimation(musicLayoutItems.musicList,
-                deviceWidth, targetMusicListHeightForZenMusic, false);
+                deviceWidth, musicLayoutItems.imgViewZenMusic.isSelected() ?
+                targetMusicListHeightForZenMusic : targetMusicListHeightForPlaylist, false);
         expandCollapseViewAnimation.setDuration(EXPAND_ANIMATION_DURATION);
         musicLayoutItems.musicList.startAnimation(expandCollapseViewAnimation);
         musicLayoutItems.musicList.invalidate();
