@@ -106,10 +106,11 @@ public class GooglePlayMusicManager {
                 // data path, 4 empty display name, 5 album id. The getString and getInt indexes below
                 // depend on that order.
                 Cursor cursor = buildSongsCursor(googleMusicInfo, newProjection);
+                googleMusicInfo.close();
 
                 while (cursor.moveToNext()) {
 
-                    Uri sArtWorkUris = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getInt(5));
+                    Uri sArtWorkUris = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
 
                     String path;
                     if (cursor.getString(3) != null) {

@@ -61,6 +61,8 @@ public class MusicServiceUtils {
 
                 LogService.Log("ALBUMS", song.toString());
             } while (songCursor.moveToNext());
+        }
+        if (songCursor != null) {
             songCursor.close();
         }
         return songs;
@@ -117,12 +119,16 @@ public class MusicServiceUtils {
 
                         songs.add(song);
                     } while (songCursor.moveToNext());
+                }
+                if (songCursor != null) {
                     songCursor.close();
                 }
 
                 playListItem.setSongs(songs);
                 songLists.add(playListItem);
             } while (playlistCursor.moveToNext());
+        }
+        if (playlistCursor != null) {
             playlistCursor.close();
         }
 
