@@ -23,11 +23,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -67,6 +69,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -288,8 +291,10 @@ public class LocalMusicTest {
     public void allMusicPlaysAndTheTransportButtonsMove() {
         start(true);
         showOptions();
+        int listHeight = main.findViewById(R.id.musicList).getHeight();
         tapOption("All music");
-        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutSongDetails).getVisibility());
+        View songDetails = main.findViewById(R.id.layoutSongDetails);
+        assertEquals(View.VISIBLE, songDetails.getVisibility());
         assertEquals("Artist 1 - Title 1", details());
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
 
@@ -312,6 +317,8 @@ public class LocalMusicTest {
         assertEquals(View.GONE, main.findViewById(R.id.musicList).getVisibility());
         onScreen(main.findViewById(R.id.txtViewSongDetails));
         showOptions();
+        // Opened again, the options list has grown by the song details row.
+        assertEquals(listHeight + songDetails.getHeight(), main.findViewById(R.id.musicList).getHeight());
 
         tapOption("None");
         idle();
@@ -357,12 +364,15 @@ public class LocalMusicTest {
         assertEquals(1f, music.getLeftVolume(), 0f);
     }
 
-    /** Runs the app's handling of the popup data on the given answer of the server. */
+    /** Runs the app's handling of the popup data on the given answer of the server; the
+     * listener must be told once. */
     static MusicPopup[] popupsFrom(String json) {
         MusicPopup[] popups = new MusicPopup[2];
+        int[] calls = new int[1];
         new GetApiMusicDetailsAsyncTask(null, new GetApiMusicDetailsAsyncTask.MusicDataLoadedListener() {
             @Override
             public void onMusicDataLoaded(MusicPopup rmrMusicPopup, MusicPopup audioBookPopup) {
+                calls[0]++;
                 popups[0] = rmrMusicPopup;
                 popups[1] = audioBookPopup;
             }
@@ -375,6 +385,7 @@ public class LocalMusicTest {
                 onPostExecute(json);
             }
         };
+        assertEquals(1, calls[0]);
         return popups;
     }
 
@@ -390,10 +401,13 @@ public class LocalMusicTest {
 
     @Test
     public void popupRowFollowsStateAndIsRmr() {
-        String popup = "{\"state\": %d, \"title\": \"ROCK MY RUN\", \"is_rmr\": \"%s\", \"html_content\": \"about:blank\"}";
+        String popup = "{\"state\": %d, \"title\": \"ROCK MY RUN\", \"is_rmr\": \"%s\", \"html_content\": \"<p>Run</p>\"}";
         MusicPopup[] popups = popupsFrom("{\"1\": " + String.format(popup, 1, "1") + ", \"2\": " + String.format(popup, 0, "0") + "}");
         assertNotNull(popups[0]);
         assertNull(popups[1]);
+        MusicPopup[] both = popupsFrom("{\"1\": " + String.format(popup, 1, "1") + ", \"2\": " + String.format(popup, 1, "0") + "}");
+        assertNotNull(both[0]);
+        assertNotNull(both[1]);
         assertNull(popupsFrom("{\"1\": " + String.format(popup, 2, "0") + "}")[0]);
 
         start(true);
@@ -411,7 +425,9 @@ public class LocalMusicTest {
         tapOption("Rock my run");
         assertTrue(promo[0]);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.webView).getVisibility());
+        WebView webView = dialog.findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals("<p>Run</p>", Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, dialog.findViewById(R.id.imageView).getVisibility());
 
         // Without a popup (no server, or none in state 1) there is no popup row.
@@ -437,6 +453,35 @@ public class LocalMusicTest {
         tap(R.id.imgViewPlaylist);
         showOptions();
         assertTrue(((Switch) ((View) optionRow(0).getParent()).findViewById(R.id.switchOption)).isChecked());
+    }
+
+    @Test
+    public void playbackSkipsARemovedSongAndResumesAfterFocusLossOrAShorterList() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1)), new IOException("removed"));
+        start(true);
+        showOptions();
+        tapOption("All music");
+        assertEquals("Artist 2 - Title 2", details());
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+
+        // Another app takes the audio focus for good; pause, then play resumes the song. As on a
+        // device, a call the player's state does not allow reports an error.
+        lastPlayer().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Shadows.shadowOf(main.getSystemService(AudioManager.class)).getLastAudioFocusRequest()
+                .listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        tap(R.id.imgBtnPlayPauseMusic);
+        tap(R.id.imgBtnPlayPauseMusic);
+        assertEquals("Artist 2 - Title 2", details());
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+
+        // The list becomes one song, still playing; previous stays within it.
+        tap(R.id.imgViewNextMusic);
+        MusicService service = MusicService.getInstance();
+        service.updateSongs(new ArrayList<>(List.of(service.getCurrentPlayingSong())), false);
+        tap(R.id.imgViewPreviousMusic);
+        assertEquals("Artist 3 - Title 3", details());
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
     }
 
     @Test
