@@ -255,6 +255,21 @@ public class ZenMusicTest {
         assertEquals(Arrays.asList("NEW:" + recent.get(shown.size() - 1).getId(), "PLAY"), rockerActions());
     }
 
+    /** The first-use fill searches only the tags of the sampled mixes, also in a catalogue of
+     * fewer than ten tags: with mix 1's three and mix 6's "latin", mixes 1 to 4 are sampled. */
+    @Test
+    public void firstUseFillSearchesTheSampledMixesTagsInACatalogueOfFourTags() throws Exception {
+        Await.until(() -> SevenMinuteApp.getRocker().getAllTags().size() == 16
+                && mixes(1, 2, 3, 4, 5, 6).stream().allMatch(mix -> mix.getMixTags().size() == 3));
+        com.quamevio.sdk.provider.RMWDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).delete("mix_tags",
+                "mix_id NOT IN (?, ?) OR tag IN (?, ?)", new String[]{"1", "6", "reggae", "pop"});
+        List<Mix> filled = new ArrayList<>();
+        new com.cytelix.sevenminuteworkout.music.zenpowermusic.GetZenMusicAllMixesAsyncTask(filled::addAll).execute();
+        Await.until(() -> !filled.isEmpty());
+        assertEquals(Collections.singletonList(1), ids(filled));
+        assertEquals(Collections.singletonList(1), ids(UtilsMethods.getZenMusicMixes(RuntimeEnvironment.getApplication())));
+    }
+
     @Test
     public void tappingAMixPlaysItAndNextMovesThroughTracksAndMixes() throws Exception {
         startMain(true);

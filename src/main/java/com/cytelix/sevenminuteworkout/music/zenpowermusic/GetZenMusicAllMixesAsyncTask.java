@@ -34,12 +34,14 @@ public class GetZenMusicAllMixesAsyncTask extends AsyncTask<Void, Void, ArrayLis
 
         ArrayList<String> tags = rocker.getAllTags();
 
-        // Draws ten distinct numbers in [1, tags.size()]. getRandomNumber only returns once an
-        // unused number exists, so this needs at least ten tags.
-        for (int i = 0; i < 10; i++) {
+        // Draws ten distinct numbers in [1, tags.size()], or all of them when there are fewer
+        // tags: getRandomNumber only returns once an unused number exists.
+        for (int i = 0; i < 10 && i < tags.size(); i++) {
             randomNumberslist.add(getRandomNumber(tags.size()));
         }
 
+        // Only the tags of the sampled mixes are searched for.
+        tags.clear();
         for (int index : randomNumberslist) {
             tags.addAll(rocker.getMixTags(index));
         }
