@@ -13,11 +13,25 @@ import com.cytelix.sevenminuteworkout.utils.App
 
 /**
  * One page of up to three apps; position is the page index, so page 2 shows apps 6, 7 and 8.
+ * Both are kept in the arguments, so a page the system re-creates from saved state shows them too.
  */
-class AppFragment(private val apps: ArrayList<App>, private val position: Int) : Fragment() {
+class AppFragment() : Fragment() {
+
+    constructor(apps: ArrayList<App>, position: Int) : this() {
+        arguments = Bundle().apply {
+            putSerializable(ARG_APPS, apps)
+            putInt(ARG_POSITION, position)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST", "DEPRECATION")
+    private val apps get() = requireArguments().getSerializable(ARG_APPS) as ArrayList<App>
+    private val position get() = requireArguments().getInt(ARG_POSITION)
 
     companion object {
         const val NUMBER_OF_APPS_PER_PAGE = 3
+        private const val ARG_APPS = "apps"
+        private const val ARG_POSITION = "position"
     }
 
     override fun onCreateView(

@@ -1,10 +1,12 @@
 package com.cytelix.sevenminuteworkout.utils;
 
+import java.io.Serializable;
+
 /**
  * One app of the more-apps catalogue: its name, store link, icon URL, banner URL and whether it is
  * shown as new.
  */
-public class App {
+public class App implements Serializable {
 
     private String name;
     private String url;

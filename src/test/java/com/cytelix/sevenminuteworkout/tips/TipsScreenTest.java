@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -209,5 +210,15 @@ public class TipsScreenTest {
         Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.cytelix.sevenminuteworkout.provider", image.getAuthority());
         assertTrue(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_SCREENSHOTS), "screenshot.jpg").length() > 0);
+    }
+
+    /** Job 1: the device turns while the pages of apps are shown; the re-created screen shows them again. */
+    @Test
+    public void tipsScreenShowsItsAppPagesAgainWhenTurned() {
+        ActivityController<TipsActivity> controller = Robolectric.buildActivity(TipsActivity.class).setup().visible();
+        Await.until(() -> "Couch to 5K Runner".equals(pageTitle(controller.get(), 0)));
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        Await.until(() -> "Couch to 5K Runner".equals(pageTitle(controller.get(), 0)));
     }
 }
