@@ -47,12 +47,13 @@ public class AudioPlayer extends Service {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    changeMusicVolume(false);
-
-                    // This releases whatever the static player field holds when playback
-                    // completes.
-                    player.release();
-                    player = null;
+                    // An alarm started since then holds the field and restores the volume when it
+                    // completes; this one releases only its own player.
+                    if (player == mp) {
+                        changeMusicVolume(false);
+                        player = null;
+                    }
+                    mp.release();
                 }
             });
         }

@@ -357,6 +357,31 @@ public class LocalMusicTest {
         assertEquals(1f, music.getLeftVolume(), 0f);
     }
 
+    /** An alarm started while another plays: each plays to its end and is released, and the music
+     * comes back up after the last. */
+    @Test
+    public void alarmStartedWhileAnotherPlaysEndsOnItsOwn() {
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(AudioPlayer.class, started).create().startCommand(0, 1);
+        start(true);
+        showOptions();
+        tapOption("All music");
+        ShadowMediaPlayer music = lastPlayer();
+
+        AudioPlayer.getInstance().play(R.drawable.ic_next);
+        ShadowMediaPlayer first = lastPlayer();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        AudioPlayer.getInstance().play(R.drawable.ic_next);
+        ShadowMediaPlayer second = lastPlayer();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, second.getState());
+        assertEquals(0.2f, music.getLeftVolume(), 0.001f);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, second.getState());
+        assertEquals(1f, music.getLeftVolume(), 0f);
+    }
+
     /** Runs the app's handling of the popup data on the given answer of the server. */
     static MusicPopup[] popupsFrom(String json) {
         MusicPopup[] popups = new MusicPopup[2];
