@@ -20,15 +20,18 @@ public class ApiUtils {
         try {
             URL url = new URL(urlString);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            InputStream inStream = urlConnection.getInputStream();
-            BufferedInputStream bInStream = new BufferedInputStream(inStream);
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream(50);
-            int finished = -1;
-            // read() returns -1 only at end of stream.
-            while( (finished = bInStream.read()) != -1 ) {
-                buffer.write((byte)finished);
+            try (InputStream inStream = urlConnection.getInputStream()) {
+                BufferedInputStream bInStream = new BufferedInputStream(inStream);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream(50);
+                int finished = -1;
+                // read() returns -1 only at end of stream.
+                while( (finished = bInStream.read()) != -1 ) {
+                    buffer.write((byte)finished);
+                }
+                response = new String(buffer.toByteArray());
+            } finally {
+                urlConnection.disconnect();
             }
-            response = new String(buffer.toByteArray());
         } catch(IOException | ArrayIndexOutOfBoundsException e) {
             LogService.Log(TAG,e.toString());
         }

@@ -24,8 +24,7 @@ public class UtilsImage {
         String filePath = directory.getPath() + File.separator + fileName + ".png";
         File file = new File(filePath);
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
@@ -33,7 +32,6 @@ public class UtilsImage {
 
             fileOutputStream.write(array);
             fileOutputStream.flush();
-            fileOutputStream.close();
 
 
         } catch (Exception error) {

@@ -79,7 +79,9 @@ public class UpdateDatabaseHelper extends SQLiteOpenHelper {
 
         /* Content unreadable - recreate database */
         if (-1 == numberOfExercises) {
-            // The old file is removed first so the copy writes into a freshly created empty file.
+            // The old file is closed and removed first so the copy writes into a freshly created
+            // empty file.
+            database.close();
             context.deleteDatabase(DATABASE_NAME);
             createDataBaseWithCaseOfOverwrite();
             openDataBase();
@@ -118,17 +120,18 @@ public class UpdateDatabaseHelper extends SQLiteOpenHelper {
     //system folder, from where it can be accessed and handled.
     //This is done by transferring byte stream.
     private void copyDataBase() throws Exception{
-
+        InputStream input = null;
+        OutputStream output = null;
         try{
             //Open your local db as the input stream
-            InputStream input = context.getAssets().open(DATABASE_NAME);
+            input = context.getAssets().open(DATABASE_NAME);
 
             // Path to the just created db
             String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
             LogService.Log("copyDataBase", "db path: " + outFileName);
 
             //Open the empty db as the output stream
-            OutputStream output = new FileOutputStream(new File(outFileName));
+            output = new FileOutputStream(new File(outFileName));
 
             //Transfer byte to inputfile to outputfile
             byte[] buffer = new byte[1024];
@@ -138,12 +141,17 @@ public class UpdateDatabaseHelper extends SQLiteOpenHelper {
                 output.write(buffer, 0, length);
             }
 
-            //Close the streams
             output.flush();
-            output.close();
-            input.close();
         }catch (Exception ex){
             throw new Exception("Error during copy database");
+        } finally {
+            //Close the streams, also when the copy failed
+            if (output != null) {
+                output.close();
+            }
+            if (input != null) {
+                input.close();
+            }
         }
     }
 

@@ -128,13 +128,16 @@ public class ZenPowerMixPlayer {
         }
         isPaused = false;
         progressBarLoading.setVisibility(View.VISIBLE);
-        // Play starts 200 ms after loadMix, and the loading bar is visible until then.
+        // Play starts 200 ms after loadMix, and the loading bar is visible until then. A pause or
+        // stop in between keeps the mix from playing.
         new Handler().postDelayed(new TimerTask() {
             @Override
             public void run() {
                 LogService.Log(TAG, selectedMix.toString());
                 progressBarLoading.setVisibility(View.GONE);
-                rocker.play();
+                if (isPlaying) {
+                    rocker.play();
+                }
             }
         }, 200);
         // Set at once, before the delayed play has run.
