@@ -190,6 +190,8 @@ public class TipsScreenTest {
         String title = ((TextView) tips.findViewById(R.id.txtTipsHighlightTitle)).getText().toString();
         assertTrue(title, Arrays.asList("Morning routine", "Plank form", "Rest days count").contains(title));
         Await.until(() -> ((ImageView) tips.findViewById(R.id.imgTipsHighlight)).getDrawable() != null);
+        // The more apps above the sign-up are in place before the user scrolls down to it.
+        Await.until(() -> ((ViewPager2) tips.findViewById(R.id.pagerTipsMoreApps)).getAdapter() != null);
 
         TextView status = tips.findViewById(R.id.txtTipsSignUpStatus);
         ((TextView) tips.findViewById(R.id.editTipsEmail)).setText("maria.lopez-at-example");
@@ -219,6 +221,7 @@ public class TipsScreenTest {
         Await.until(() -> "Couch to 5K Runner".equals(pageTitle(controller.get(), 0)));
         RuntimeEnvironment.setQualifiers("+land");
         controller.recreate();
-        Await.until(() -> "Couch to 5K Runner".equals(pageTitle(controller.get(), 0)));
+        ViewPager2 pager = controller.get().findViewById(R.id.pagerTipsMoreApps);
+        Await.until(() -> pager.getAdapter() != null && "Couch to 5K Runner".equals(pageTitle(controller.get(), 0)));
     }
 }
