@@ -362,6 +362,21 @@ public class LocalMusicTest {
         assertEquals(0.2f, music.getLeftVolume(), 0.001f);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1f, music.getLeftVolume(), 0f);
+
+        // An alarm started while another plays: each is released at its own end, and the music
+        // comes back up after the last.
+        AudioPlayer.getInstance().play(R.drawable.ic_next);
+        ShadowMediaPlayer first = lastPlayer();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        AudioPlayer.getInstance().play(R.drawable.ic_next);
+        ShadowMediaPlayer second = lastPlayer();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, second.getState());
+        assertEquals(0.2f, music.getLeftVolume(), 0.001f);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, second.getState());
+        assertEquals(1f, music.getLeftVolume(), 0f);
     }
 
     /** Runs the app's handling of the popup data on the given answer of the server; the

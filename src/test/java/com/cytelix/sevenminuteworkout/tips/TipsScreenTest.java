@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -189,6 +190,8 @@ public class TipsScreenTest {
         String title = ((TextView) tips.findViewById(R.id.txtTipsHighlightTitle)).getText().toString();
         assertTrue(title, Arrays.asList("Morning routine", "Plank form", "Rest days count").contains(title));
         Await.until(() -> ((ImageView) tips.findViewById(R.id.imgTipsHighlight)).getDrawable() != null);
+        // The more apps above the sign-up are in place before the user scrolls down to it.
+        Await.until(() -> ((ViewPager2) tips.findViewById(R.id.pagerTipsMoreApps)).getAdapter() != null);
 
         TextView status = tips.findViewById(R.id.txtTipsSignUpStatus);
         ((TextView) tips.findViewById(R.id.editTipsEmail)).setText("maria.lopez-at-example");
@@ -209,5 +212,16 @@ public class TipsScreenTest {
         Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.cytelix.sevenminuteworkout.provider", image.getAuthority());
         assertTrue(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_SCREENSHOTS), "screenshot.jpg").length() > 0);
+    }
+
+    /** Job 1: the device turns while the pages of apps are shown; the re-created screen shows them again. */
+    @Test
+    public void tipsScreenShowsItsAppPagesAgainWhenTurned() {
+        ActivityController<TipsActivity> controller = Robolectric.buildActivity(TipsActivity.class).setup().visible();
+        Await.until(() -> "Couch to 5K Runner".equals(pageTitle(controller.get(), 0)));
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        ViewPager2 pager = controller.get().findViewById(R.id.pagerTipsMoreApps);
+        Await.until(() -> pager.getAdapter() != null && "Couch to 5K Runner".equals(pageTitle(controller.get(), 0)));
     }
 }
