@@ -100,6 +100,26 @@ public class BundlePageCreator {
 
 
 		alerts = new ArrayList<>();
+		for(int i = 0; i < bundlePage.getButtons().size(); i++) {
+			final BundleButton bundleButton = bundlePage.getButtons().get(i);
+
+			ImageView buttonView = new ImageView(context);
+
+			if(bundleButton.getLinkUrl()!= null && bundleButton.getLinkUrl().length() > 0) {
+				buttonView.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bundleButton.getLinkUrl())));
+					}
+				});
+			}
+
+			backLayout.addView(buttonView, getParamsRelativeToScreen(bundleButton.getPosX(), bundleButton.getPosY(), bundleButton.getWidth(), bundleButton.getHeight()));
+			buttonView.setTag(bundleButton.getImageUrl());
+
+			bitmapManager.displayImage(bundlePage.getButtons().get(i).getImageUrl(), buttonView, null);
+		}
 
 		parentLayout.addView(backLayout, params);
 	}
