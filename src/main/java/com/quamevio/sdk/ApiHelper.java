@@ -70,18 +70,18 @@ public class ApiHelper {
      * The Retrofit service is built once per helper. The context is kept for every db and
      * preferences call made from the callbacks.
      */
-    public ApiHelper(String baseUrl, String apiToken, Context context) {
-        this.api = getApi(baseUrl, apiToken);
+    public ApiHelper(String apiUser, String apiSecret, Context context) {
+        this.api = getApi(apiUser, apiSecret);
         this.context = context;
 
     }
 
 
     /**
-     * Builds a service bound to the given base URL and API token.
+     * Builds a service that sends the given API user and secret.
      */
-    public ApiService getApi(String baseUrl, String apiToken) {
-        return ApiServiceGenerator.createService(ApiService.class, baseUrl, apiToken);
+    public ApiService getApi(String apiUser, String apiSecret) {
+        return ApiServiceGenerator.createService(ApiService.class, apiUser, apiSecret);
     }
 
     /**
@@ -591,7 +591,7 @@ public class ApiHelper {
      * isPro maps to subscription_id "2", otherwise "1". A non-null extraParams map from the caller
      * is modified in place by this put.
      */
-    public void createNewUser(String username, String password, String email, boolean isPro, Map<String, String> extraParams, final RockerCallback<User> callback) {
+    public void createNewUser(String username, String regSource, String externalUserId, boolean isPro, Map<String, String> extraParams, final RockerCallback<User> callback) {
         String isProString = isPro ? "2" : "1";
 
         if (extraParams == null) {
@@ -603,7 +603,7 @@ public class ApiHelper {
 
         Map<String, String> params = extraParams;
 
-        Call<UserInfoResponse> call = this.api.postUserRegistration(username, password, email, params);
+        Call<UserInfoResponse> call = this.api.postUserRegistration(username, regSource, externalUserId, params);
         call.enqueue(new Callback<UserInfoResponse>() {
             @Override
             public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
@@ -669,8 +669,8 @@ public class ApiHelper {
      * onSuccess(null) means the server answered but the login was rejected. A non-null id means
      * the login succeeded and that user is now active in the db.
      */
-    public void postUserLogin(String userName, String password, String computerSpecs, final RockerCallback<Integer> callback) {
-        Call<PostUserLogin> call = this.api.postUserLogin(userName, password, computerSpecs);
+    public void postUserLogin(String userName, String externalUserId, String source, final RockerCallback<Integer> callback) {
+        Call<PostUserLogin> call = this.api.postUserLogin(userName, externalUserId, source);
         call.enqueue(new Callback<PostUserLogin>() {
             @Override
             public void onResponse(Call<PostUserLogin> call, Response<PostUserLogin> response) {
