@@ -150,9 +150,9 @@ public class ApiHelper {
                                 Call<HashMap<String, MixInternal>> mixCall = api.getMix(queryParams);
                                 mixCall.enqueue(new Callback<HashMap<String, MixInternal>>() {
                                     @Override
-                                    public void onResponse(Call<HashMap<String, MixInternal>> call2, Response<HashMap<String, MixInternal>> response2) {
-                                        if (response2.isSuccessful()) {
-                                            Collection<MixInternal> mixes = response2.body().values();
+                                    public void onResponse(Call<HashMap<String, MixInternal>> call, Response<HashMap<String, MixInternal>> mixResponse) {
+                                        if (mixResponse.isSuccessful()) {
+                                            Collection<MixInternal> mixes = mixResponse.body().values();
 
                                             for (MixInternal mix : mixes) {
                                                 Mix dbMix = new Mix(mix);
@@ -169,15 +169,14 @@ public class ApiHelper {
                                                 // chunks have been saved. The next preload then
                                                 // compares against the time this sync finished,
                                                 // not the previous modified_date.
-                                                long nowMillis = DateTime.now().getMillis();
-                                                RMRPreferences.setLastUpdateDate(context, nowMillis);
+                                                RMRPreferences.setLastUpdateDate(context, DateTime.now().getMillis());
                                                 callback.onSuccess(callbackResponse);
                                             }
                                         } else {
                                             // Each chunk reports its own error. A failing chunk
                                             // does not cancel the other chunk requests, so each
                                             // one can still call back on its own.
-                                            callback.onError(new Exception(RockerUtils.parseError(response2).getError()));
+                                            callback.onError(new Exception(RockerUtils.parseError(mixResponse).getError()));
                                         }
 
                                     }
@@ -553,8 +552,7 @@ public class ApiHelper {
         if (sortBy != null && sortBy.toLowerCase().matches("rating|downloads|number_votes|weekly_plays")) {
             // The value is lowercased before sending, e.g. "Rating" becomes "rating". Values
             // outside the four listed are dropped silently and no sortby is sent.
-            String argument = sortBy.toLowerCase();
-            queryParams.put("sortby", argument);
+            queryParams.put("sortby", sortBy.toLowerCase());
         }
 
         if (mixId != null) {
