@@ -103,8 +103,8 @@ public class QuameVioDb {
      * the input is reported once per occurrence.
      */
     public ArrayList<Integer> getMissingMixList(Context context, int[] mixIds) {
+        ArrayList<Integer> foundMixList = new ArrayList<>();
         ArrayList<Integer> missingMixList = new ArrayList<>();
-        ArrayList<Integer> returnMissingMixList = new ArrayList<>();
         Cursor c = null;
         String[] columns = {"mix_id"};
         String selection = "mix_id IN (" + StringUtil.joinWithCommas(mixIds) + ")";
@@ -115,8 +115,7 @@ public class QuameVioDb {
             if (c != null && c.moveToFirst()) {
                 do {
                     int mixId = c.getInt(c.getColumnIndexOrThrow("mix_id"));
-                    // Despite the name, this list holds the ids that were found.
-                    missingMixList.add(mixId);
+                    foundMixList.add(mixId);
                 } while (c.moveToNext());
             }
         } finally {
@@ -128,12 +127,12 @@ public class QuameVioDb {
         // ids not found in the database
         for (int mixId : mixIds) {
             // Linear contains: cost grows as input size times found size.
-            if (!missingMixList.contains(mixId)) {
-                returnMissingMixList.add(mixId);
+            if (!foundMixList.contains(mixId)) {
+                missingMixList.add(mixId);
             }
         }
 
-        return returnMissingMixList;
+        return missingMixList;
     }
 
     /**
@@ -337,9 +336,9 @@ public class QuameVioDb {
         return userList;
     }
 
-    public ArrayList<Mix> getMixesIn(Context context, int[] mixes) {
-        List<Integer> mixList = new ArrayList<>(mixes.length);
-        for (int mixId : mixes) {
+    public ArrayList<Mix> getMixesIn(Context context, int[] mixIds) {
+        List<Integer> mixList = new ArrayList<>(mixIds.length);
+        for (int mixId : mixIds) {
             mixList.add(mixId);
         }
         return getMixesIn(context, mixList);
@@ -551,12 +550,12 @@ public class QuameVioDb {
     }
 
     /**
-     * The result is index-aligned with mixes; each entry runs its own query.
+     * The result is index-aligned with mixIds; each entry runs its own query.
      */
-    public List<List<MixTag>> getMixTags(Context context, int[] mixes) {
+    public List<List<MixTag>> getMixTags(Context context, int[] mixIds) {
         List<List<MixTag>> tags = new ArrayList<>();
-        for (int mix : mixes) {
-            tags.add(getMixTags(context, mix));
+        for (int mixId : mixIds) {
+            tags.add(getMixTags(context, mixId));
         }
         return tags;
     }
@@ -598,13 +597,13 @@ public class QuameVioDb {
     public ArrayList<PlayLog> getMixLogBatch(Context context) {
         ArrayList<PlayLog> logs = new ArrayList<>();
         // Finished plays (end_position set) not yet posted and tied to a real mix, oldest first.
-        String createTableQuery = "end_position > 0 AND " +
+        String selection = "end_position > 0 AND " +
                 "posted" + "= 0 AND " + "mix_id" + " > 0";
         Cursor c = null;
 
         try {
             c = RMWDatabaseHelper.getInstance(context).query("mix_logs", null,
-                    createTableQuery, null, "_id ASC");
+                    selection, null, "_id ASC");
             if (c != null && c.moveToFirst()) {
                 do {
                     logs.add(new PlayLog(c));
@@ -621,13 +620,13 @@ public class QuameVioDb {
     public PlayLog getCurrentMixLog(Context context) {
         PlayLog log = null;
         // An open play has end_position 0. The newest unposted one counts as current.
-        String createTableQuery = "end_position = 0 AND " +
+        String selection = "end_position = 0 AND " +
                 "posted" + "= 0";
         Cursor c = null;
 
         try {
             c = RMWDatabaseHelper.getInstance(context).query("mix_logs", null,
-                    createTableQuery, null, "_id DESC");
+                    selection, null, "_id DESC");
             if (c != null && c.moveToFirst()) {
                 log = new PlayLog(c);
             }
