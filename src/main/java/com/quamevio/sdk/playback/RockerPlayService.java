@@ -218,8 +218,8 @@ public class RockerPlayService extends Service {
         mPlayerInfo = getPlayerInfo();
         // In state 3 the position and track fields are not refreshed, and listeners get the last
         // mix values with state 3.
-        if (mPlayer.getCurrentState() == 3) {
-            mPlayerInfo.setPlayerState(3);
+        if (mPlayer.getCurrentState() == RMRPlayer.STATE_STOPPED) {
+            mPlayerInfo.setPlayerState(RMRPlayer.STATE_STOPPED);
             broadcastPlayerInfo(mPlayerInfo);
             return;
         }
@@ -246,7 +246,7 @@ public class RockerPlayService extends Service {
                 }else {
                     // This tick still broadcasts the state copied above. The next tick takes the
                     // early return with state 3.
-                    mPlayer.setCurrentState(3);
+                    mPlayer.setCurrentState(RMRPlayer.STATE_STOPPED);
                 }
             }
         }
@@ -461,7 +461,7 @@ public class RockerPlayService extends Service {
     }
 
     public boolean isPlaying() {
-        return mPlayer.getCurrentState() == 1;
+        return mPlayer.getCurrentState() == RMRPlayer.STATE_PLAYING;
     }
 
     @Override
