@@ -299,29 +299,24 @@ public class RockerPlayService extends Service {
                 restart();
                 break;
             case ACTION_NEW_MIX_STREAM:
-                Mix mix = intent.getParcelableExtra("extra_mix");
-                loadMix(mix);
+                loadMix(intent.getParcelableExtra("extra_mix"));
                 break;
             case ACTION_UPDATE_BPM:
-                int percentage = intent.getIntExtra("extra_percentage", 0);
-                updateTempo(percentage);
+                updateTempo(intent.getIntExtra("extra_percentage", 0));
                 break;
             case ACTION_FINISH:
                 stop();
                 break;
             case ACTION_SEEK_TO:
-                double seconds = intent.getDoubleExtra("extra_seconds", 0);
-                seekTo(seconds);
+                seekTo(intent.getDoubleExtra("extra_seconds", 0));
                 break;
             case ACTION_UPDATE_VOLUME:
                 // A missing volume extra means 1 and a missing seek extra means 0. A missing
                 // percentage means 0 and a missing looping flag turns looping off.
-                float volume = intent.getFloatExtra("extra_volume", 1);
-                changeVolume(volume);
+                changeVolume(intent.getFloatExtra("extra_volume", 1));
                 break;
             case ACTION_UPDATE_LOOPING:
-                boolean looping = intent.getBooleanExtra("extra_looping", false);
-                mPlayer.setLoopingEnabled(looping);
+                mPlayer.setLoopingEnabled(intent.getBooleanExtra("extra_looping", false));
                 break;
             default:
                 Log.d(TAG, "Action not supported");
@@ -386,7 +381,7 @@ public class RockerPlayService extends Service {
         });
 
 
-        PlaybackStateCompat mState = new PlaybackStateCompat.Builder()
+        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY |
                         PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_PLAY_PAUSE |
@@ -395,7 +390,7 @@ public class RockerPlayService extends Service {
                         PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID)
                 .setState(PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0.0f, SystemClock.elapsedRealtime())
                 .build();
-        mMediaSession.setPlaybackState(mState);
+        mMediaSession.setPlaybackState(playbackState);
         mMediaSession.setActive(true);
 
         /* Begin headset detection code */
