@@ -25,15 +25,15 @@ public class MixTrack implements Parcelable {
 	}
 	
 	//Convert a track as it was returned by API into a Parcelable MixTrack
-	public MixTrack(MixTrackInternal otherTrack) {
+	public MixTrack(MixTrackInternal internalTrack) {
 		super();
 		// A track number that is not numeric is skipped, leaving trackNumber at 0.
-		if(StringUtil.isNumeric(otherTrack.getTrack_number())) {
-			setTrackNumber(Integer.parseInt(otherTrack.getTrack_number()));
+		if(StringUtil.isNumeric(internalTrack.getTrack_number())) {
+			setTrackNumber(Integer.parseInt(internalTrack.getTrack_number()));
 		}
-		setTrackArtist(otherTrack.getTrackartist());
-		setTrackTitle(otherTrack.getTrack_title());
-		setTrackStart(otherTrack.getTrack_begin());
+		setTrackArtist(internalTrack.getTrackartist());
+		setTrackTitle(internalTrack.getTrack_title());
+		setTrackStart(internalTrack.getTrack_begin());
 	}
 	
 	/**
@@ -187,7 +187,7 @@ public class MixTrack implements Parcelable {
 	};
 	
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(mixId);
 		out.writeInt(trackNumber);
 		out.writeString(trackTitle);

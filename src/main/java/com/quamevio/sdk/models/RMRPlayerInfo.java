@@ -33,7 +33,7 @@ public class RMRPlayerInfo implements Parcelable {
 		setBufferProgress(in.readInt());
 		setPlayerState(in.readInt());
 		// currentTrack is read last because writeToParcel writes it last. It may come back null.
-		setCurrentTrack((MixTrack)in.readParcelable(MixTrack.class.getClassLoader()));
+		setCurrentTrack(in.readParcelable(MixTrack.class.getClassLoader()));
 	}
 	
 	public int getCurrentPosition() {
@@ -121,14 +121,14 @@ public class RMRPlayerInfo implements Parcelable {
      * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)
      */
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(getCurrentPosition());
 		out.writeInt(getMaxLength());
 		out.writeInt(getMixId());
 		out.writeInt(getBufferProgress());
 		out.writeInt(getPlayerState());
 		// Written last to mirror the read order. A null track is allowed by writeParcelable.
-		out.writeParcelable(getCurrentTrack(), arg1);
+		out.writeParcelable(getCurrentTrack(), flags);
 	}
 	
 
