@@ -209,9 +209,9 @@ public class PlayLog {
 	 */
 	public Map<String, String> getHttpEntity(final Context context) {
 		//Check for subscription status
-		int userId = Integer.parseInt(RMRPreferences.getApiSampleId(context));
+		int sampleId = Integer.parseInt(RMRPreferences.getApiSampleId(context));
     	User user = QuameVioDb.getInstance().getActiveUser(context);
-		int apiPlayId = user != null ? user.getUserId() : userId;
+		int apiPlayId = user != null ? user.getUserId() : sampleId;
 		int subscriptionLevel = user != null ? user.getSubscriptionLevel() : 0;
 		
 		Map<String, String> results = new HashMap<String, String>();
