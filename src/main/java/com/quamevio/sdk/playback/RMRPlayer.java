@@ -187,10 +187,10 @@ public class RMRPlayer {
     /**
      * Volume of the mix itself, 1 being full volume. Kept for later mixes.
      */
-    public void changeVolume(float percentage) {
-        mChannelVolume = percentage;
+    public void changeVolume(float volume) {
+        mChannelVolume = volume;
         if (mChannel != 0) {
-            BASS.BASS_ChannelSetAttribute(mChannel, BASS.BASS_ATTRIB_VOL, percentage);
+            BASS.BASS_ChannelSetAttribute(mChannel, BASS.BASS_ATTRIB_VOL, volume);
         }
     }
 

@@ -102,8 +102,8 @@ public class RockerPlayService extends Service {
         updateLog(ACTION_UPDATE_BPM);
     }
 
-    public void changeVolume(float percentage) {
-        mPlayer.changeVolume(percentage);
+    public void changeVolume(float volume) {
+        mPlayer.changeVolume(volume);
         updateLog(ACTION_UPDATE_VOLUME);
     }
 
