@@ -160,16 +160,16 @@ public class MoreAppsRulesTest {
         TipsSettingSharedPref settings = new TipsSettingSharedPref(app);
         // The app start fetches them once, as none are saved.
         // The save time is written just after the list.
-        Await.until(() -> settings.getImageList() != null && !settings.getImages());
+        Await.until(() -> settings.getImageList() != null && !settings.isImageListOutdated());
         assertEquals(3, settings.getImageList().size());
 
         long day = 24 * 60 * 60 * 1000L;
         app.getSharedPreferences("tips_screen", Context.MODE_PRIVATE).edit()
                 .putLong("facebook_images_saved_time", System.currentTimeMillis() - day).commit();
-        assertFalse(settings.getImages());
+        assertFalse(settings.isImageListOutdated());
         app.getSharedPreferences("tips_screen", Context.MODE_PRIVATE).edit()
                 .putLong("facebook_images_saved_time", System.currentTimeMillis() - 2 * day).commit();
-        assertTrue(settings.getImages());
+        assertTrue(settings.isImageListOutdated());
     }
 
     @Test

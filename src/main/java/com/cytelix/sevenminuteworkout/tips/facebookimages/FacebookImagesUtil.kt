@@ -9,9 +9,9 @@ import retrofit2.Response
 fun saveImages(context: Context) {
     val service = FacebookRetrofitAdapter().service
     val tipsSettingSharedPref = TipsSettingSharedPref(context)
-    // Fetches only when the getImages() setting is on; the callback runs later, after this
+    // Fetches only when isImageListOutdated() is true; the callback runs later, after this
     // returns.
-    if(tipsSettingSharedPref.getImages()) {
+    if(tipsSettingSharedPref.isImageListOutdated()) {
 
         service.getImages().enqueue(object : Callback<FacebookResponse> {
             override fun onFailure(call: Call<FacebookResponse>, t: Throwable) {

@@ -30,7 +30,7 @@ class TipsSettingSharedPref(context: Context) : TipsSettings {
     }
 
     // True when the stored images were saved more than one day ago
-    override fun getImages(): Boolean {
+    override fun isImageListOutdated(): Boolean {
         val storedTime = sharedPrefHelper.getLong(FACEBOOK_IMAGES_SAVE_TIME)
         val currentTime = System.currentTimeMillis()
         // This compares whole calendar-day counts, not elapsed hours. Day 100 against day 102

@@ -11,5 +11,5 @@ interface TipsSettings {
      * Null when no list has been saved.
      */
     fun getImageList(): List<ListItem>?
-    fun getImages(): Boolean
+    fun isImageListOutdated(): Boolean
 }
