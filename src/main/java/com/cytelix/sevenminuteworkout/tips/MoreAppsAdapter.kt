@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.cytelix.sevenminuteworkout.utils.App
 
-class MoreAppsAdapter (fm : FragmentActivity, val items:ArrayList<App>) : FragmentStateAdapter(fm) {
+class MoreAppsAdapter (fragmentActivity : FragmentActivity, val items:ArrayList<App>) : FragmentStateAdapter(fragmentActivity) {
 
 
     /**

@@ -41,11 +41,11 @@ fun getMoreApps(context: Context): ArrayList<App> {
     return arrayListOf()
 }
 
-fun openLink(context: Context, value: String) {
+fun openLink(context: Context, url: String) {
     val myIntent = Intent(Intent.ACTION_VIEW)
     // Required when context is not an Activity, such as an application context.
     myIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-    myIntent.data = Uri.parse(value)
+    myIntent.data = Uri.parse(url)
     // Links no installed app can handle are ignored, since startActivity would throw
     // ActivityNotFoundException.
     if (myIntent.resolveActivity(context.packageManager) != null) {
