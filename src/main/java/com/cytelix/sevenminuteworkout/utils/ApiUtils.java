@@ -23,10 +23,10 @@ public class ApiUtils {
             try (InputStream inStream = urlConnection.getInputStream()) {
                 BufferedInputStream bInStream = new BufferedInputStream(inStream);
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream(50);
-                int finished = -1;
+                int byteRead = -1;
                 // read() returns -1 only at end of stream.
-                while( (finished = bInStream.read()) != -1 ) {
-                    buffer.write((byte)finished);
+                while( (byteRead = bInStream.read()) != -1 ) {
+                    buffer.write(byteRead);
                 }
                 response = new String(buffer.toByteArray());
             } finally {
