@@ -2,6 +2,7 @@ package com.cytelix.sevenminuteworkout.utils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class MoreAppsFontTextView extends TextView {
     private void setCustomFont(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontView);
         // Reads the first attribute of the FontView styleable as the font asset path.
-        String customFont = ta.getString(0);
+        String customFont = ta.getString(R.styleable.FontView_font_name);
         setCustomFont(context, customFont);
         ta.recycle();
     }
@@ -56,7 +57,7 @@ public class MoreAppsFontTextView extends TextView {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         // Clears any shadow each time the drawable state changes, such as on press or focus.
-        setShadowLayer(0.0f, 0.0f, 0.0f, 0x00000000);
+        setShadowLayer(0.0f, 0.0f, 0.0f, Color.TRANSPARENT);
 
     }
 }
