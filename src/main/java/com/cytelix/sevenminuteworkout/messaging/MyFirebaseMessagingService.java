@@ -71,11 +71,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void createChannel(NotificationManager notificationManager, String text) {
         String name = getString(R.string.app_name);
-        String description = text;
 
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel mChannel = new NotificationChannel(getString(R.string.default_notification_channel_id), name, importance);
-        mChannel.setDescription(description);
+        mChannel.setDescription(text);
         mChannel.enableLights(true);
 
         notificationManager.createNotificationChannel(mChannel);

@@ -93,7 +93,7 @@ public class PermissionUtils {
 
     public static void showPopUpIfErrorOccuredBecauseOfPermission(Context context, String errorMessage) {
         // A null message is treated as a permission failure too.
-        if (errorMessage == null || errorMessage.toString().contains(context.getResources().getString(R.string.permission_denied_string))) {
+        if (errorMessage == null || errorMessage.contains(context.getResources().getString(R.string.permission_denied_string))) {
             UtilsMethods.showInformationDialog(context, context.getResources().getString(R.string.error_dialog_title), context.getResources().getString(R.string.error_permission_missing_problem));
         }
     }

@@ -82,7 +82,7 @@ class SocialMediaShare(
 
     fun shareOnTwitter(): Intent? {
         val twitterIntent: Intent?
-        if (isAppInstalled((TWITTER_APP_PACKAGE))) {
+        if (isAppInstalled(TWITTER_APP_PACKAGE)) {
             twitterIntent = Intent(Intent.ACTION_SEND)
             twitterIntent.type = "image/jpg"
             twitterIntent.putExtra(Intent.EXTRA_STREAM, getShareImageUrl())
