@@ -23,10 +23,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private String TAG = MyFirebaseMessagingService.class.getSimpleName();
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        LogService.Log(TAG, "New token generated:" + s);
+        LogService.Log(TAG, "New token generated:" + token);
     }
 
     @Override
@@ -71,11 +71,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void createChannel(NotificationManager notificationManager, String text) {
         String name = getString(R.string.app_name);
-        String description = text;
 
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel mChannel = new NotificationChannel(getString(R.string.default_notification_channel_id), name, importance);
-        mChannel.setDescription(description);
+        mChannel.setDescription(text);
         mChannel.enableLights(true);
 
         notificationManager.createNotificationChannel(mChannel);
