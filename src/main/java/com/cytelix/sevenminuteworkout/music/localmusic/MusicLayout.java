@@ -18,6 +18,7 @@ import com.quamevio.sdk.models.Mix;
 import com.quamevio.sdk.models.MixTrack;
 import com.cytelix.sevenminuteworkout.R;
 import com.cytelix.sevenminuteworkout.activity.MainActivity;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicServiceUtils.MusicMsg;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.GetZenMusicAllMixesAsyncTask;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.ZenPowerMixPlayer;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.ZenPowerMusicPlayingAdapter;
@@ -196,7 +197,7 @@ public class MusicLayout {
                 // instead. Message 4 is the one this class sends for previous.
                 if (musicType == MusicType.LOCAL_MUSIC) {
                     setupPlayButton(true);
-                    MusicServiceManager.getInstance().sendMusicMessage(4);
+                    MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.PREVIOUS_MUSIC);
                 }
             }
         }
@@ -453,7 +454,7 @@ public class MusicLayout {
 
             setupPlayButton(true);
             // Message 2 stops the local service so it does not play at the same time as the mix.
-            MusicServiceManager.getInstance().sendMusicMessage(2);
+            MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.STOP_MUSIC);
             ZenPowerMixPlayer.getInstance().loadMix(mix, position);
         }
     };
@@ -594,7 +595,7 @@ public class MusicLayout {
                 LogService.Log(TAG, "playMusic");
                 // Message codes this class sends to MusicServiceManager: 0 play, 1 pause, 2 stop,
                 // 3 next, 4 previous.
-                MusicServiceManager.getInstance().sendMusicMessage(0);
+                MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.START_MUSIC);
                 break;
             }
             case ZEN_POWER_MUSIC: {
@@ -612,7 +613,7 @@ public class MusicLayout {
         switch (musicType) {
             case LOCAL_MUSIC: {
                 LogService.Log(TAG, "pauseMusic");
-                MusicServiceManager.getInstance().sendMusicMessage(1);
+                MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.PAUSE_MUSIC);
                 break;
             }
             case ZEN_POWER_MUSIC: {
@@ -639,7 +640,7 @@ public class MusicLayout {
         switch (musicType) {
             case LOCAL_MUSIC: {
                 setupPlayButton(true);
-                MusicServiceManager.getInstance().sendMusicMessage(3);
+                MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.NEXT_MUSIC);
                 break;
             }
             case ZEN_POWER_MUSIC: {
@@ -689,7 +690,7 @@ public class MusicLayout {
         if (musicType == MusicType.ZEN_POWER_MUSIC) {
             ZenPowerMixPlayer.getInstance().stopMix();
         } else {
-            MusicServiceManager.getInstance().sendMusicMessage(2);
+            MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.STOP_MUSIC);
         }
     }
 
@@ -746,7 +747,7 @@ public class MusicLayout {
         // After a deletion, stop the local service and start the first mix of the refreshed list
         // at position 0.
         if (deleted) {
-            MusicServiceManager.getInstance().sendMusicMessage(2);
+            MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.STOP_MUSIC);
             ZenPowerMixPlayer.getInstance().loadMix(zenPowerMixesList.get(0), 0);
         }
     }
