@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.cytelix.sevenminuteworkout.music.localmusic.MusicPlayingOptionItem;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicServiceUtils.MusicPlayingType;
 import com.cytelix.sevenminuteworkout.music.localmusic.Song;
 import com.cytelix.sevenminuteworkout.utils.LogService;
 import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
@@ -64,7 +65,7 @@ public class GooglePlayMusicManager {
                 // put into hashmap to get rid of duplicates
                 if (googleMusicPlayLists.put(playListName, playListId) == null) {  // value wasn't in map yet.
                     MusicPlayingOptionItem musicPlayingOptionItem =
-                            new MusicPlayingOptionItem(5, playListName, playListId);
+                            new MusicPlayingOptionItem(MusicPlayingType.GOOGLE_PLAY, playListName, playListId);
                     musicPlayingOptionItem.setSongsList(getSongsListByPlaylist(playListId));
                     musicPlayingOptionItems.add(musicPlayingOptionItem);
                 }

@@ -19,6 +19,7 @@ import com.quamevio.sdk.models.MixTrack;
 import com.cytelix.sevenminuteworkout.R;
 import com.cytelix.sevenminuteworkout.activity.MainActivity;
 import com.cytelix.sevenminuteworkout.music.localmusic.MusicServiceUtils.MusicMsg;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicServiceUtils.MusicPlayingType;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.GetZenMusicAllMixesAsyncTask;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.ZenPowerMixPlayer;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.ZenPowerMusicPlayingAdapter;
@@ -263,7 +264,7 @@ public class MusicLayout {
             MusicLayoutAnimationManager.expandViewAnimation(musicLayoutItems, deviceWidth, deviceHeight, false, false);
             switch (musicPlayingOptionItem.getType()) {
                 // shuffle toggle
-                case 0: {
+                case MusicPlayingType.SHUFFLE: {
                     selectedMusicType = MusicType.LOCAL_MUSIC;
                     // Returns early so the shared expansion and play state below are not applied.
                     // The details row is hidden only when nothing is currently playing.
@@ -278,7 +279,7 @@ public class MusicLayout {
                     return;
                 }
                 // popup item (RMR music or audio book)
-                case 2: {
+                case MusicPlayingType.MUSIC_POPUP: {
                     if (currentSelectedSongsList == null) {
 
                         musicLayoutItems.layoutSongDetails.setVisibility(View.GONE);
@@ -295,7 +296,7 @@ public class MusicLayout {
                     break;
                 }
                 // all music
-                case 3: {
+                case MusicPlayingType.ALL: {
                     ZenPowerMixPlayer.getInstance().stopMix();
                     selectedMusicType = MusicType.LOCAL_MUSIC;
                     setupPlayButton(true);
@@ -309,7 +310,7 @@ public class MusicLayout {
                     break;
                 }
                 // play list
-                case 4: {
+                case MusicPlayingType.ALBUM: {
                     ZenPowerMixPlayer.getInstance().stopMix();
                     selectedMusicType = MusicType.LOCAL_MUSIC;
                     setupPlayButton(true);
@@ -317,7 +318,7 @@ public class MusicLayout {
                     MusicServiceManager.getInstance().updateSongsList(currentSelectedSongsList, true);
                     break;
                 }
-                case 5: {
+                case MusicPlayingType.GOOGLE_PLAY: {
                     selectedMusicType = MusicType.LOCAL_MUSIC;
                     // A null or empty song list clears the details text and stops playback instead
                     // of loading anything.
@@ -334,7 +335,7 @@ public class MusicLayout {
                     break;
                 }
                 // no music
-                case 1: {
+                case MusicPlayingType.NONE: {
                     // Stops the mix directly, because musicType was just set to LOCAL_MUSIC and
                     // stopMusic would only stop the local service.
                     ZenPowerMixPlayer.getInstance().stopMix();

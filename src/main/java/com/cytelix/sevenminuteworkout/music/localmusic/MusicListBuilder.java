@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.quamevio.sdk.models.Mix;
 import com.cytelix.sevenminuteworkout.R;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicServiceUtils.MusicPlayingType;
 import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
 import com.cytelix.sevenminuteworkout.utils.UtilsMethods;
 
@@ -26,26 +27,26 @@ public class MusicListBuilder {
     // The order is fixed: shuffle, none, the optional zen music entry, all music, playlists, then
     // favourites. The adapter never selects position 0 on a text tap, so shuffle must stay first.
     ArrayList<MusicPlayingOptionItem> musicPlayingOptions = new ArrayList<>();
-    musicPlayingOptions.add(new MusicPlayingOptionItem(0,
+    musicPlayingOptions.add(new MusicPlayingOptionItem(MusicPlayingType.SHUFFLE,
             SevenMinuteApp.getApp().getResources().getString(R.string
             .text_shuffle), true));
-    musicPlayingOptions.add(new MusicPlayingOptionItem(1,
+    musicPlayingOptions.add(new MusicPlayingOptionItem(MusicPlayingType.NONE,
             SevenMinuteApp.getApp().getResources().getString(R.string
             .text_none)));
     // The zen music entry is added only when isZenMusicActivated is false and a popup was
     // delivered, so the position of every later row shifts by one with these.
     if(!UtilsMethods.isZenMusicActivated() && musicPopup != null){
-      musicPlayingOptions.add(new MusicPlayingOptionItem(2,
+      musicPlayingOptions.add(new MusicPlayingOptionItem(MusicPlayingType.MUSIC_POPUP,
               musicPopup));
     }
-    musicPlayingOptions.add(new MusicPlayingOptionItem(3,
+    musicPlayingOptions.add(new MusicPlayingOptionItem(MusicPlayingType.ALL,
             SevenMinuteApp.getApp().getResources().getString(R.string.text_all_music),
             songsFromLocal));
 
     // A null playLists list adds no playlist rows.
     if (playLists != null) {
       for (PlayList playList : playLists) {
-        musicPlayingOptions.add(new MusicPlayingOptionItem(4, playList.getName(),
+        musicPlayingOptions.add(new MusicPlayingOptionItem(MusicPlayingType.ALBUM, playList.getName(),
                 playList.getSongs()));
       }
     }

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.cytelix.sevenminuteworkout.R;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicServiceUtils.MusicPlayingType;
 import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
 import com.cytelix.sevenminuteworkout.utils.UtilsMethods;
 
@@ -50,7 +51,7 @@ public class MusicPlayingOptionAdapter extends RecyclerView.Adapter<MusicPlaying
 
         if (item != null) {
             // type 2 is the zen music option
-            if(item.getType() == 2){
+            if(item.getType() == MusicPlayingType.MUSIC_POPUP){
                 MusicPopup musicPopup = item.getMusicPopup();
                 if(musicPopup != null){
                     // Keeps the first letter and lowercases the rest, e.g. "ZEN MUSIC" becomes
@@ -82,7 +83,7 @@ public class MusicPlayingOptionAdapter extends RecyclerView.Adapter<MusicPlaying
             holder.switchOption.setVisibility(item.isSwitchable() ? View.VISIBLE : View.GONE);
 
             // type 0 is the shuffle option
-            if (item.getType() == 0) {
+            if (item.getType() == MusicPlayingType.SHUFFLE) {
                 // The shuffle switch reflects the "shuffle" shared preference (false if unset),
                 // not item.isChecked().
                 holder.switchOption.setChecked(UtilsMethods.getBooleanFromSharedPreferences
