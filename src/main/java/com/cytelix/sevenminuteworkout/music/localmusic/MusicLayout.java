@@ -471,7 +471,7 @@ public class MusicLayout {
             ArrayList<Mix> mixes = MusicListBuilder.removeFavoriteFromZenMixes(baseActivity, mix);
             // Tab 1 is Favorites. Only replace the shown list when that tab is selected; the
             // Recent list is not affected by removing a favorite.
-            if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == 1) {
+            if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == ZenPowerMusicPlayingAdapter.ListType.FAVORITES) {
                 zenPowerMixesList = mixes;
             }
 
@@ -824,7 +824,7 @@ public class MusicLayout {
     }
 
     private void setupZenPowerMusicData(ArrayList<Mix> mixesList) {
-        if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == 1) {
+        if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == ZenPowerMusicPlayingAdapter.ListType.FAVORITES) {
             zenPowerMixesList = UtilsMethods.getZenMusicFavoriteMixes(baseActivity);
         }
 
@@ -856,7 +856,7 @@ public class MusicLayout {
 
     private void setCurrentZenPowerMusicList() {
         // Tab 0 loads the Recent mixes; any other position loads the favorites.
-        if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == 0) {
+        if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == ZenPowerMusicPlayingAdapter.ListType.RECENT) {
             zenPowerMixesList = UtilsMethods.getZenMusicMixes(baseActivity);
         } else {
             zenPowerMixesList = UtilsMethods.getZenMusicFavoriteMixes(baseActivity);
