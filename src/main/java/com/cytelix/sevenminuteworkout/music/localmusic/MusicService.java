@@ -80,13 +80,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
-        LogService.Log(TAG, "onAudioFocusChange() called with: focusChange = [" + i + "]");
+    public void onAudioFocusChange(int focusChange) {
+        LogService.Log(TAG, "onAudioFocusChange() called with: focusChange = [" + focusChange + "]");
         if (mediaPlayer == null) {
             return;
         }
 
-        switch (i) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 LogService.Log("AUDIOFOCUS_STATE_CHANGED", "AUDIOFOCUS_STATE_GAIN " + playOnAudioFocus);
 
@@ -211,10 +211,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      * Left and right channel gains from 0.0 to 1.0. Calls on a missing or invalid player are
      * ignored.
      */
-    private void setMusicVolume(float volume1, float volume2) {
+    private void setMusicVolume(float leftVolume, float rightVolume) {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.setVolume(volume1, volume2);
+                mediaPlayer.setVolume(leftVolume, rightVolume);
             }
         } catch (IllegalStateException e) {
             LogService.Log(TAG, "setMusicVolume ex: " + e);
@@ -316,8 +316,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        LogService.Log(TAG, "onError() called with: mediaPlayer = [" + this.mediaPlayer + "], i = [" + i + "], i1 = [" + i1 + "]");
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        LogService.Log(TAG, "onError() called with: mediaPlayer = [" + this.mediaPlayer + "], what = [" + what + "], extra = [" + extra + "]");
         mediaPlayer.release();
         LogService.Log(TAG, "ERROR");
         return false;
