@@ -23,9 +23,8 @@ public class MusicServiceUtils {
     /**
      * Runs the device scan on DeviceMusicListAsync; results come back through the listener.
      */
-    static void getDeviceMusicLists(DevicePlayListsListener musicService) {
-        DeviceMusicListAsync deviceMusicListAsync = new DeviceMusicListAsync(musicService);
-        deviceMusicListAsync.execute();
+    static void getDeviceMusicLists(DevicePlayListsListener devicePlayListsListener) {
+        new DeviceMusicListAsync(devicePlayListsListener).execute();
     }
 
     /**
@@ -75,10 +74,10 @@ public class MusicServiceUtils {
     public static ArrayList<PlayList> getDevicePlayLists() {
 
         ArrayList<PlayList> songLists = new ArrayList<>();
-        String[] playLists = new String[]{MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME};
+        String[] playListColumns = new String[]{MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME};
         // AUDIO_ID comes first so Song ids are audio row ids, which MusicService appends to the
         // Media content URI.
-        String[] playListMusic = new String[]{
+        String[] playListSongColumns = new String[]{
                 MediaStore.Audio.Playlists.Members.AUDIO_ID,
                 MediaStore.Audio.AudioColumns.DATA,
                 MediaStore.Audio.AudioColumns.TITLE,
@@ -88,24 +87,24 @@ public class MusicServiceUtils {
         ContentResolver contentResolver = SevenMinuteApp.getApp().getContentResolver();
 
         // prepare playlist lists
-        Cursor playlistCursor = contentResolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playLists, null, null, null);
+        Cursor playlistCursor = contentResolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playListColumns, null, null, null);
         if (playlistCursor != null && playlistCursor.moveToFirst()) {
             int idColumn = playlistCursor.getColumnIndex(MediaStore.Audio.Playlists._ID);
             int nameColumn = playlistCursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
-            long columnId;
-            String playList;
+            long playListId;
+            String playListName;
             do {
-                columnId = playlistCursor.getLong(idColumn);
-                playList = playlistCursor.getString(nameColumn);
+                playListId = playlistCursor.getLong(idColumn);
+                playListName = playlistCursor.getString(nameColumn);
                 PlayList playListItem = new PlayList(
-                        columnId,
-                        playList);
+                        playListId,
+                        playListName);
 
                 // prepare songs in playlist
                 ArrayList<Song> songs = new ArrayList<>();
                 // A playlist with no members is still added, with an empty song list.
-                Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", columnId);
-                Cursor songCursor = contentResolver.query(uri, playListMusic, null, null, null);
+                Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playListId);
+                Cursor songCursor = contentResolver.query(uri, playListSongColumns, null, null, null);
                 if (songCursor != null && songCursor.moveToFirst()) {
                     do {
                         Song song = new Song();
@@ -154,13 +153,13 @@ public class MusicServiceUtils {
                 File[] audios = dir.listFiles();
                 if (audios != null) {
                     for (File audio : audios) {
-                        songs.addAll(getSongIdFromMediaStore(audio.getPath()));
+                        songs.addAll(getSongsFromMediaStore(audio.getPath()));
                     }
                     playListItemDirectory.setSongs(songs);
                     // Folders are added even when none of their files is known to MediaStore.
                     songLists.add(playListItemDirectory);
                 } else {
-                    unsortedSongs.addAll(getSongIdFromMediaStore(dir.getPath()));
+                    unsortedSongs.addAll(getSongsFromMediaStore(dir.getPath()));
                 }
             }
 
@@ -177,7 +176,7 @@ public class MusicServiceUtils {
      * Looks up MediaStore rows whose DATA path equals the given path exactly. A path unknown to
      * MediaStore gives an empty list.
      */
-    private static ArrayList<Song> getSongIdFromMediaStore(String songPath) {
+    private static ArrayList<Song> getSongsFromMediaStore(String songPath) {
         ArrayList<Song> songs = new ArrayList<>();
         ContentResolver resolver = SevenMinuteApp.getApp().getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
