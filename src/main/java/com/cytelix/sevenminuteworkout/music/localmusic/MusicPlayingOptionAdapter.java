@@ -62,7 +62,7 @@ public class MusicPlayingOptionAdapter extends RecyclerView.Adapter<MusicPlaying
                     holder.imgViewSelectedItem.setColorFilter(0);
                     Glide.with(SevenMinuteApp.getApp())
                             .applyDefaultRequestOptions(new RequestOptions().placeholder(0))
-                            .load( musicPopup.getIsRmr().equals("1") ? (Object) Integer.valueOf(R.drawable.ic_zen_music_playlist) : (Object) musicPopup.getIconPlaylist())
+                            .load( musicPopup.getIsRmr().equals("1") ? Integer.valueOf(R.drawable.ic_zen_music_playlist) : musicPopup.getIconPlaylist())
                             .into(holder.imgViewSelectedItem);
                     holder.imgViewSelectedItem.setVisibility(View.VISIBLE);
                 }

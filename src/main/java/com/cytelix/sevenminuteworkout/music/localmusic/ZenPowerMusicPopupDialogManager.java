@@ -88,7 +88,7 @@ public class ZenPowerMusicPopupDialogManager {
                     // 720 px, which is two thirds of the width.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(deviceWidth / 6 * 4, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                    RelativeLayout relativeLayout = (RelativeLayout) dialog.findViewById(R.id.relative_layout_image);
+                    RelativeLayout relativeLayout = dialog.findViewById(R.id.relative_layout_image);
                     relativeLayout.setLayoutParams(params);
 
                     // Loads through the application context, so the request is not tied to the
@@ -107,7 +107,7 @@ public class ZenPowerMusicPopupDialogManager {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     // The close button appears only after the image has loaded.
-                                    LinearLayout closeView1 = (LinearLayout) dialog.findViewById(R.id.closeView1);
+                                    LinearLayout closeView1 = dialog.findViewById(R.id.closeView1);
                                     closeView1.setVisibility(View.VISIBLE);
                                     closeView1.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -131,7 +131,7 @@ public class ZenPowerMusicPopupDialogManager {
                 }
                 // In HTML mode the close view is shown right away, even when the HTML content is
                 // null.
-                LinearLayout closeView2 = (LinearLayout) dialog.findViewById(R.id.closeView2);
+                LinearLayout closeView2 = dialog.findViewById(R.id.closeView2);
                 closeView2.setVisibility(View.VISIBLE);
                 closeView2.setOnClickListener(new View.OnClickListener() {
                     @Override
