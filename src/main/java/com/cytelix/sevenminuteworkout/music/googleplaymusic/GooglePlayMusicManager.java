@@ -40,7 +40,7 @@ public class GooglePlayMusicManager {
             // A null cursor is skipped and the empty list is returned.
             final Cursor cursor = SevenMinuteApp.getApp().getContentResolver().query(GOOGLE_PLAY_MUSIC_CONTENT_URI, PROJECTION, null, null, null);
             if (cursor != null) {
-                googlePlayPlayLists = buildPlaylistCursor(cursor);
+                googlePlayPlayLists = buildPlaylistItems(cursor);
                 cursor.close();
             }
         } catch (SecurityException e) {
@@ -54,7 +54,7 @@ public class GooglePlayMusicManager {
      * Playlists are keyed by name, so when two rows share a name only the first id is kept. Each
      * kept playlist triggers a further query for its songs.
      */
-    private static ArrayList<MusicPlayingOptionItem> buildPlaylistCursor(Cursor cursor) {
+    private static ArrayList<MusicPlayingOptionItem> buildPlaylistItems(Cursor cursor) {
         HashMap<String, Long> googleMusicPlayLists = new HashMap<>();
         ArrayList<MusicPlayingOptionItem> musicPlayingOptionItems = new ArrayList<>();
 
@@ -111,16 +111,16 @@ public class GooglePlayMusicManager {
 
                 while (cursor.moveToNext()) {
 
-                    Uri sArtWorkUris = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+                    Uri trackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
 
                     String path;
                     if (cursor.getString(3) != null) {
                         path = "file://" + cursor.getString(3);
                     } else {
-                        path = sArtWorkUris.toString();
+                        path = trackUri.toString();
                     }
 
-                    Cursor mCursor = SevenMinuteApp.getApp().getContentResolver().query(
+                    Cursor albumCursor = SevenMinuteApp.getApp().getContentResolver().query(
                             MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                             new String[]{
                                     MediaStore.Audio.Albums.ALBUM_ART
@@ -129,21 +129,21 @@ public class GooglePlayMusicManager {
 
                     // A song is added only when the album query returns a cursor. When no art row
                     // exists, album stays "".
-                    if (mCursor != null) {
+                    if (albumCursor != null) {
                         String album = "";
-                        if (mCursor.moveToNext() && mCursor.getString(0) != null) {
-                            album = mCursor.getString(0);
+                        if (albumCursor.moveToNext() && albumCursor.getString(0) != null) {
+                            album = albumCursor.getString(0);
                         }
-                        mCursor.close();
+                        albumCursor.close();
 
-                        Song s = new Song();
-                        s.setId(cursor.getLong(0));
-                        s.setTitle(cursor.getString(2));
-                        s.setPath(path);
-                        s.setAlbum(album);
-                        s.setArtist(cursor.getString(1));
-                        playListSongs.add(s);
-                        mCursor.close();
+                        Song song = new Song();
+                        song.setId(cursor.getLong(0));
+                        song.setTitle(cursor.getString(2));
+                        song.setPath(path);
+                        song.setAlbum(album);
+                        song.setArtist(cursor.getString(1));
+                        playListSongs.add(song);
+                        albumCursor.close();
                     }
                 }
                 cursor.close();
