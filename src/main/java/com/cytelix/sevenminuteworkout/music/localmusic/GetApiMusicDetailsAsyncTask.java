@@ -36,16 +36,16 @@ public class GetApiMusicDetailsAsyncTask extends AsyncTask<Object, Void, String>
      * Runs on a worker thread. A null response is reported as a loading error in onPostExecute.
      */
     @Override
-    protected String doInBackground(Object... voids) {
+    protected String doInBackground(Object... params) {
         return ApiUtils.request(url);
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        if (s != null) {
+    protected void onPostExecute(String response) {
+        if (response != null) {
             try {
 
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(response);
                 MusicPopup musicPopup;
 
                 // Key "1" fills the RMR music popup and key "2" fills the audio book popup. A
