@@ -89,7 +89,7 @@ class MusicLayoutAnimationManager {
             @Override
             public void onAnimationStart(Animation animation) {
                 startPlaylistOptionsTextAnimation(musicLayoutItems, false);
-                starTabSelectorAnimation(musicLayoutItems, true);
+                startTabSelectorAnimation(musicLayoutItems, true);
                 startSelectGenresTextAnimation(musicLayoutItems, true);
                 setRecyclerViewHeight(musicLayoutItems, deviceHeight, deviceWidth,
                         musicLayoutItems.tabLayoutZenPowerMixes.getMeasuredHeight());
@@ -173,7 +173,7 @@ class MusicLayoutAnimationManager {
             public void onAnimationStart(Animation animation) {
                 if(!changeTab && animatePlayListOptionButton){
                     startPlaylistOptionsTextAnimation(musicLayoutItems,true);
-                    starTabSelectorAnimation(musicLayoutItems, false);
+                    startTabSelectorAnimation(musicLayoutItems, false);
                     startSelectGenresTextAnimation(musicLayoutItems, false);
                 }
                 // Sizes the list using the measured height of the playlist options text, whereas
@@ -434,7 +434,7 @@ class MusicLayoutAnimationManager {
      * Follows the same up/down offsets as the options text and reuses the
      * playlist_options_text_height dimension.
      */
-    private static void starTabSelectorAnimation(MusicLayoutItems musicLayoutItems,
+    private static void startTabSelectorAnimation(MusicLayoutItems musicLayoutItems,
                                                           boolean expand) {
         LogService.Log(TAG, "startPlaylistOptionsAnimation");
         float tabSelectedTargetHeight = expand?
