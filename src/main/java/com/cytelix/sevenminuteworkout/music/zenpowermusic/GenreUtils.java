@@ -43,7 +43,7 @@ public class GenreUtils {
     private static final String GENRE_TYPE_REGGAE = "reggae";
     private static final String GENRE_TYPE_SEASONAL = "seasonal";
     private static final String GENRE_TYPE_TWERK = "twerk";
-    private static final String GENRE_TYPE_BOLLYHOOD = "bollywood";
+    private static final String GENRE_TYPE_BOLLYWOOD = "bollywood";
     private static final String GENRE_TYPE_MOTIVATIONAL = "motivational";
     /**
      * RANDOM is not final, so it must stay above the GENRE_RANDOM_* fields. Static fields
@@ -114,7 +114,7 @@ public class GenreUtils {
      */
     private static String GENRE_SEASONAL = "random";
     private static String GENRE_TWERK = "random";
-    private static String GENRE_BOLLYHOOD = "random";
+    private static String GENRE_BOLLYWOOD = "random";
     private static String GENRE_MOTIVATIONAL = "random";
 
     /**
@@ -157,7 +157,7 @@ public class GenreUtils {
         temp.put(GENRE_TYPE_CLASSICAL, GENRE_CLASSICAL);
         temp.put(GENRE_TYPE_SEASONAL, GENRE_SEASONAL);
         temp.put(GENRE_TYPE_TWERK, GENRE_TWERK);
-        temp.put(GENRE_TYPE_BOLLYHOOD, GENRE_BOLLYHOOD);
+        temp.put(GENRE_TYPE_BOLLYWOOD, GENRE_BOLLYWOOD);
         temp.put(GENRE_TYPE_MOTIVATIONAL, GENRE_MOTIVATIONAL);
         return temp;
     }
