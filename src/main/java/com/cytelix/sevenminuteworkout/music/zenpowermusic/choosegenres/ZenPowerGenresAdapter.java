@@ -145,9 +145,9 @@ public class ZenPowerGenresAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * getIdentifier returns 0 when no drawable matches. The map lookup is only used in the log
      * line.
      */
-    private int getGenreImageResId(String strImageData) {
-        LogService.Log(TAG, strImageData + " " + GenreUtils.GENRES_HASH_MAP.get(strImageData.toLowerCase()));
-        return activity.getResources().getIdentifier(strImageData, "drawable",
+    private int getGenreImageResId(String imageName) {
+        LogService.Log(TAG, imageName + " " + GenreUtils.GENRES_HASH_MAP.get(imageName.toLowerCase()));
+        return activity.getResources().getIdentifier(imageName, "drawable",
                 activity.getPackageName());
     }
 
