@@ -117,19 +117,19 @@ class MusicLayoutAnimationManager {
     private static void startBlurAnimation(final MusicLayoutItems musicLayoutItems,
                                            int duration, final boolean  expand) {
         musicLayoutItems.imgViewBlurredBackground.setVisibility(View.VISIBLE);
-        float fromYDelta = expand?0.0f:1.0f;
-        float toYDelta = expand?1.0f:0.0f;
-        float toXDelta = 1.0f;
-        float fromXDelta = 1.0f;
+        float fromYScale = expand?0.0f:1.0f;
+        float toYScale = expand?1.0f:0.0f;
+        float toXScale = 1.0f;
+        float fromXScale = 1.0f;
 
         // If the list is already open, this keeps the scale at 1 so the background does not shrink
         // and regrow on a second expand.
         if (expand && musicLayoutItems.musicList.getVisibility() == View.VISIBLE) {
-            fromYDelta = 1.0f;
-            toYDelta = 1.0f;
+            fromYScale = 1.0f;
+            toYScale = 1.0f;
         }
-        ScaleAnimation scaleAnimation = new ScaleAnimation(fromXDelta, toXDelta, fromYDelta,
-                toYDelta, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(fromXScale, toXScale, fromYScale,
+                toYScale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(duration);
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
