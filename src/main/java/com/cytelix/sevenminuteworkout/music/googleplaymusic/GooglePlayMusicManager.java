@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.cytelix.sevenminuteworkout.music.localmusic.MusicPlayingOptionItem;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicServiceUtils.MusicPlayingType;
 import com.cytelix.sevenminuteworkout.music.localmusic.Song;
 import com.cytelix.sevenminuteworkout.utils.LogService;
 import com.cytelix.sevenminuteworkout.utils.SevenMinuteApp;
@@ -39,7 +40,7 @@ public class GooglePlayMusicManager {
             // A null cursor is skipped and the empty list is returned.
             final Cursor cursor = SevenMinuteApp.getApp().getContentResolver().query(GOOGLE_PLAY_MUSIC_CONTENT_URI, PROJECTION, null, null, null);
             if (cursor != null) {
-                googlePlayPlayLists = buildPlaylistCursor(cursor);
+                googlePlayPlayLists = buildPlaylistItems(cursor);
                 cursor.close();
             }
         } catch (SecurityException e) {
@@ -53,7 +54,7 @@ public class GooglePlayMusicManager {
      * Playlists are keyed by name, so when two rows share a name only the first id is kept. Each
      * kept playlist triggers a further query for its songs.
      */
-    private static ArrayList<MusicPlayingOptionItem> buildPlaylistCursor(Cursor cursor) {
+    private static ArrayList<MusicPlayingOptionItem> buildPlaylistItems(Cursor cursor) {
         HashMap<String, Long> googleMusicPlayLists = new HashMap<>();
         ArrayList<MusicPlayingOptionItem> musicPlayingOptionItems = new ArrayList<>();
 
@@ -64,7 +65,7 @@ public class GooglePlayMusicManager {
                 // put into hashmap to get rid of duplicates
                 if (googleMusicPlayLists.put(playListName, playListId) == null) {  // value wasn't in map yet.
                     MusicPlayingOptionItem musicPlayingOptionItem =
-                            new MusicPlayingOptionItem(5, playListName, playListId);
+                            new MusicPlayingOptionItem(MusicPlayingType.GOOGLE_PLAY, playListName, playListId);
                     musicPlayingOptionItem.setSongsList(getSongsListByPlaylist(playListId));
                     musicPlayingOptionItems.add(musicPlayingOptionItem);
                 }
@@ -110,16 +111,16 @@ public class GooglePlayMusicManager {
 
                 while (cursor.moveToNext()) {
 
-                    Uri sArtWorkUris = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+                    Uri trackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
 
                     String path;
                     if (cursor.getString(3) != null) {
                         path = "file://" + cursor.getString(3);
                     } else {
-                        path = sArtWorkUris.toString();
+                        path = trackUri.toString();
                     }
 
-                    Cursor mCursor = SevenMinuteApp.getApp().getContentResolver().query(
+                    Cursor albumCursor = SevenMinuteApp.getApp().getContentResolver().query(
                             MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                             new String[]{
                                     MediaStore.Audio.Albums.ALBUM_ART
@@ -128,21 +129,21 @@ public class GooglePlayMusicManager {
 
                     // A song is added only when the album query returns a cursor. When no art row
                     // exists, album stays "".
-                    if (mCursor != null) {
+                    if (albumCursor != null) {
                         String album = "";
-                        if (mCursor.moveToNext() && mCursor.getString(0) != null) {
-                            album = mCursor.getString(0);
+                        if (albumCursor.moveToNext() && albumCursor.getString(0) != null) {
+                            album = albumCursor.getString(0);
                         }
-                        mCursor.close();
+                        albumCursor.close();
 
-                        Song s = new Song();
-                        s.setId(cursor.getLong(0));
-                        s.setTitle(cursor.getString(2));
-                        s.setPath(path);
-                        s.setAlbum(album);
-                        s.setArtist(cursor.getString(1));
-                        playListSongs.add(s);
-                        mCursor.close();
+                        Song song = new Song();
+                        song.setId(cursor.getLong(0));
+                        song.setTitle(cursor.getString(2));
+                        song.setPath(path);
+                        song.setAlbum(album);
+                        song.setArtist(cursor.getString(1));
+                        playListSongs.add(song);
+                        albumCursor.close();
                     }
                 }
                 cursor.close();

@@ -18,6 +18,8 @@ import com.quamevio.sdk.models.Mix;
 import com.quamevio.sdk.models.MixTrack;
 import com.cytelix.sevenminuteworkout.R;
 import com.cytelix.sevenminuteworkout.activity.MainActivity;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicServiceUtils.MusicMsg;
+import com.cytelix.sevenminuteworkout.music.localmusic.MusicServiceUtils.MusicPlayingType;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.GetZenMusicAllMixesAsyncTask;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.ZenPowerMixPlayer;
 import com.cytelix.sevenminuteworkout.music.zenpowermusic.ZenPowerMusicPlayingAdapter;
@@ -196,7 +198,7 @@ public class MusicLayout {
                 // instead. Message 4 is the one this class sends for previous.
                 if (musicType == MusicType.LOCAL_MUSIC) {
                     setupPlayButton(true);
-                    MusicServiceManager.getInstance().sendMusicMessage(4);
+                    MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.PREVIOUS_MUSIC);
                 }
             }
         }
@@ -262,7 +264,7 @@ public class MusicLayout {
             MusicLayoutAnimationManager.expandViewAnimation(musicLayoutItems, deviceWidth, deviceHeight, false, false);
             switch (musicPlayingOptionItem.getType()) {
                 // shuffle toggle
-                case 0: {
+                case MusicPlayingType.SHUFFLE: {
                     selectedMusicType = MusicType.LOCAL_MUSIC;
                     // Returns early so the shared expansion and play state below are not applied.
                     // The details row is hidden only when nothing is currently playing.
@@ -277,7 +279,7 @@ public class MusicLayout {
                     return;
                 }
                 // popup item (RMR music or audio book)
-                case 2: {
+                case MusicPlayingType.MUSIC_POPUP: {
                     if (currentSelectedSongsList == null) {
 
                         musicLayoutItems.layoutSongDetails.setVisibility(View.GONE);
@@ -294,7 +296,7 @@ public class MusicLayout {
                     break;
                 }
                 // all music
-                case 3: {
+                case MusicPlayingType.ALL: {
                     ZenPowerMixPlayer.getInstance().stopMix();
                     selectedMusicType = MusicType.LOCAL_MUSIC;
                     setupPlayButton(true);
@@ -308,7 +310,7 @@ public class MusicLayout {
                     break;
                 }
                 // play list
-                case 4: {
+                case MusicPlayingType.ALBUM: {
                     ZenPowerMixPlayer.getInstance().stopMix();
                     selectedMusicType = MusicType.LOCAL_MUSIC;
                     setupPlayButton(true);
@@ -316,7 +318,7 @@ public class MusicLayout {
                     MusicServiceManager.getInstance().updateSongsList(currentSelectedSongsList, true);
                     break;
                 }
-                case 5: {
+                case MusicPlayingType.GOOGLE_PLAY: {
                     selectedMusicType = MusicType.LOCAL_MUSIC;
                     // A null or empty song list clears the details text and stops playback instead
                     // of loading anything.
@@ -333,7 +335,7 @@ public class MusicLayout {
                     break;
                 }
                 // no music
-                case 1: {
+                case MusicPlayingType.NONE: {
                     // Stops the mix directly, because musicType was just set to LOCAL_MUSIC and
                     // stopMusic would only stop the local service.
                     ZenPowerMixPlayer.getInstance().stopMix();
@@ -453,7 +455,7 @@ public class MusicLayout {
 
             setupPlayButton(true);
             // Message 2 stops the local service so it does not play at the same time as the mix.
-            MusicServiceManager.getInstance().sendMusicMessage(2);
+            MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.STOP_MUSIC);
             ZenPowerMixPlayer.getInstance().loadMix(mix, position);
         }
     };
@@ -469,7 +471,7 @@ public class MusicLayout {
             ArrayList<Mix> mixes = MusicListBuilder.removeFavoriteFromZenMixes(baseActivity, mix);
             // Tab 1 is Favorites. Only replace the shown list when that tab is selected; the
             // Recent list is not affected by removing a favorite.
-            if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == 1) {
+            if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == ZenPowerMusicPlayingAdapter.ListType.FAVORITES) {
                 zenPowerMixesList = mixes;
             }
 
@@ -594,7 +596,7 @@ public class MusicLayout {
                 LogService.Log(TAG, "playMusic");
                 // Message codes this class sends to MusicServiceManager: 0 play, 1 pause, 2 stop,
                 // 3 next, 4 previous.
-                MusicServiceManager.getInstance().sendMusicMessage(0);
+                MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.START_MUSIC);
                 break;
             }
             case ZEN_POWER_MUSIC: {
@@ -612,7 +614,7 @@ public class MusicLayout {
         switch (musicType) {
             case LOCAL_MUSIC: {
                 LogService.Log(TAG, "pauseMusic");
-                MusicServiceManager.getInstance().sendMusicMessage(1);
+                MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.PAUSE_MUSIC);
                 break;
             }
             case ZEN_POWER_MUSIC: {
@@ -639,7 +641,7 @@ public class MusicLayout {
         switch (musicType) {
             case LOCAL_MUSIC: {
                 setupPlayButton(true);
-                MusicServiceManager.getInstance().sendMusicMessage(3);
+                MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.NEXT_MUSIC);
                 break;
             }
             case ZEN_POWER_MUSIC: {
@@ -689,7 +691,7 @@ public class MusicLayout {
         if (musicType == MusicType.ZEN_POWER_MUSIC) {
             ZenPowerMixPlayer.getInstance().stopMix();
         } else {
-            MusicServiceManager.getInstance().sendMusicMessage(2);
+            MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.STOP_MUSIC);
         }
     }
 
@@ -746,7 +748,7 @@ public class MusicLayout {
         // After a deletion, stop the local service and start the first mix of the refreshed list
         // at position 0.
         if (deleted) {
-            MusicServiceManager.getInstance().sendMusicMessage(2);
+            MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.STOP_MUSIC);
             ZenPowerMixPlayer.getInstance().loadMix(zenPowerMixesList.get(0), 0);
         }
     }
@@ -822,7 +824,7 @@ public class MusicLayout {
     }
 
     private void setupZenPowerMusicData(ArrayList<Mix> mixesList) {
-        if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == 1) {
+        if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == ZenPowerMusicPlayingAdapter.ListType.FAVORITES) {
             zenPowerMixesList = UtilsMethods.getZenMusicFavoriteMixes(baseActivity);
         }
 
@@ -854,7 +856,7 @@ public class MusicLayout {
 
     private void setCurrentZenPowerMusicList() {
         // Tab 0 loads the Recent mixes; any other position loads the favorites.
-        if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == 0) {
+        if (musicLayoutItems.tabLayoutZenPowerMixes.getSelectedTabPosition() == ZenPowerMusicPlayingAdapter.ListType.RECENT) {
             zenPowerMixesList = UtilsMethods.getZenMusicMixes(baseActivity);
         } else {
             zenPowerMixesList = UtilsMethods.getZenMusicFavoriteMixes(baseActivity);

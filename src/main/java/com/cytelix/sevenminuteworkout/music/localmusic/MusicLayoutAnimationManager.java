@@ -89,7 +89,7 @@ class MusicLayoutAnimationManager {
             @Override
             public void onAnimationStart(Animation animation) {
                 startPlaylistOptionsTextAnimation(musicLayoutItems, false);
-                starTabSelectorAnimation(musicLayoutItems, true);
+                startTabSelectorAnimation(musicLayoutItems, true);
                 startSelectGenresTextAnimation(musicLayoutItems, true);
                 setRecyclerViewHeight(musicLayoutItems, deviceHeight, deviceWidth,
                         musicLayoutItems.tabLayoutZenPowerMixes.getMeasuredHeight());
@@ -117,19 +117,19 @@ class MusicLayoutAnimationManager {
     private static void startBlurAnimation(final MusicLayoutItems musicLayoutItems,
                                            int duration, final boolean  expand) {
         musicLayoutItems.imgViewBlurredBackground.setVisibility(View.VISIBLE);
-        float fromYDelta = expand?0.0f:1.0f;
-        float toYDelta = expand?1.0f:0.0f;
-        float toXDelta = 1.0f;
-        float fromXDelta = 1.0f;
+        float fromYScale = expand?0.0f:1.0f;
+        float toYScale = expand?1.0f:0.0f;
+        float toXScale = 1.0f;
+        float fromXScale = 1.0f;
 
         // If the list is already open, this keeps the scale at 1 so the background does not shrink
         // and regrow on a second expand.
         if (expand && musicLayoutItems.musicList.getVisibility() == View.VISIBLE) {
-            fromYDelta = 1.0f;
-            toYDelta = 1.0f;
+            fromYScale = 1.0f;
+            toYScale = 1.0f;
         }
-        ScaleAnimation scaleAnimation = new ScaleAnimation(fromXDelta, toXDelta, fromYDelta,
-                toYDelta, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(fromXScale, toXScale, fromYScale,
+                toYScale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(duration);
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -173,7 +173,7 @@ class MusicLayoutAnimationManager {
             public void onAnimationStart(Animation animation) {
                 if(!changeTab && animatePlayListOptionButton){
                     startPlaylistOptionsTextAnimation(musicLayoutItems,true);
-                    starTabSelectorAnimation(musicLayoutItems, false);
+                    startTabSelectorAnimation(musicLayoutItems, false);
                     startSelectGenresTextAnimation(musicLayoutItems, false);
                 }
                 // Sizes the list using the measured height of the playlist options text, whereas
@@ -434,7 +434,7 @@ class MusicLayoutAnimationManager {
      * Follows the same up/down offsets as the options text and reuses the
      * playlist_options_text_height dimension.
      */
-    private static void starTabSelectorAnimation(MusicLayoutItems musicLayoutItems,
+    private static void startTabSelectorAnimation(MusicLayoutItems musicLayoutItems,
                                                           boolean expand) {
         LogService.Log(TAG, "startPlaylistOptionsAnimation");
         float tabSelectedTargetHeight = expand?
