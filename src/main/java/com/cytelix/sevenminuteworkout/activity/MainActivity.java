@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity implements ZenPowerMusicPopupDial
 
     /** Set by the search results screen when the mix picked there should play here. */
     public static boolean PLAY_MIX = false;
-    private static final int CHOOSE_GENRES_REQUEST_CODE = 234;
+    public static final int CHOOSE_GENRES_REQUEST_CODE = 234;
     /** Setting: where the music popup data comes from. */
     private static final String MUSIC_POPUP_URL = System.getProperty("musicpopup.url",
             "https://api-server.example/musicpopup");

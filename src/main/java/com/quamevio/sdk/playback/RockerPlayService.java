@@ -216,8 +216,8 @@ public class RockerPlayService extends Service {
         // This keeps reusing the same info object, so fields not set on a tick keep their values
         // from the previous tick.
         mPlayerInfo = getPlayerInfo();
-        // In state 3 the position and track fields are not refreshed, and listeners get the last
-        // mix values with state 3.
+        // In STATE_STOPPED the position and track fields are not refreshed, and listeners get the
+        // last mix values with STATE_STOPPED.
         if (mPlayer.getCurrentState() == RMRPlayer.STATE_STOPPED) {
             mPlayerInfo.setPlayerState(RMRPlayer.STATE_STOPPED);
             broadcastPlayerInfo(mPlayerInfo);
@@ -245,7 +245,7 @@ public class RockerPlayService extends Service {
                     restart();
                 }else {
                     // This tick still broadcasts the state copied above. The next tick takes the
-                    // early return with state 3.
+                    // early return with STATE_STOPPED.
                     mPlayer.setCurrentState(RMRPlayer.STATE_STOPPED);
                 }
             }

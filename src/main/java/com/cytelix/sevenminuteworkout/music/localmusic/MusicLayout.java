@@ -195,7 +195,7 @@ public class MusicLayout {
 
             } else {
                 // Only local music supports going back; for mixes the rewind button is disabled
-                // instead. Message 4 is the one this class sends for previous.
+                // instead.
                 if (musicType == MusicType.LOCAL_MUSIC) {
                     setupPlayButton(true);
                     MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.PREVIOUS_MUSIC);
@@ -454,7 +454,7 @@ public class MusicLayout {
 
 
             setupPlayButton(true);
-            // Message 2 stops the local service so it does not play at the same time as the mix.
+            // Stops the local service so it does not play at the same time as the mix.
             MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.STOP_MUSIC);
             ZenPowerMixPlayer.getInstance().loadMix(mix, position);
         }
@@ -492,8 +492,7 @@ public class MusicLayout {
     private final View.OnClickListener chooseZenMusicGenres = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // MainActivity receives the result under request code 234.
-            baseActivity.startActivityForResult(new Intent(baseActivity, ChooseGenresActivity.class), 234);
+            baseActivity.startActivityForResult(new Intent(baseActivity, ChooseGenresActivity.class), MainActivity.CHOOSE_GENRES_REQUEST_CODE);
         }
     };
 
@@ -594,8 +593,6 @@ public class MusicLayout {
         switch (musicType) {
             case LOCAL_MUSIC: {
                 LogService.Log(TAG, "playMusic");
-                // Message codes this class sends to MusicServiceManager: 0 play, 1 pause, 2 stop,
-                // 3 next, 4 previous.
                 MusicServiceManager.getInstance().sendMusicMessage(MusicMsg.START_MUSIC);
                 break;
             }

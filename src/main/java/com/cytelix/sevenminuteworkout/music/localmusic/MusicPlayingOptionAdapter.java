@@ -50,7 +50,6 @@ public class MusicPlayingOptionAdapter extends RecyclerView.Adapter<MusicPlaying
         MusicPlayingOptionItem item = musicPlayingOptions.get(holder.getAdapterPosition());
 
         if (item != null) {
-            // type 2 is the zen music option
             if(item.getType() == MusicPlayingType.MUSIC_POPUP){
                 MusicPopup musicPopup = item.getMusicPopup();
                 if(musicPopup != null){
@@ -82,7 +81,6 @@ public class MusicPlayingOptionAdapter extends RecyclerView.Adapter<MusicPlaying
 
             holder.switchOption.setVisibility(item.isSwitchable() ? View.VISIBLE : View.GONE);
 
-            // type 0 is the shuffle option
             if (item.getType() == MusicPlayingType.SHUFFLE) {
                 // The shuffle switch reflects the "shuffle" shared preference (false if unset),
                 // not item.isChecked().
