@@ -20,9 +20,9 @@ import java.util.Map;
 public class RMRPlayer {
     private static final String TAG = RMRPlayer.class.getSimpleName();
 
-    static final int STATE_IDLE = 0;
-    static final int STATE_PLAYING = 1;
-    static final int STATE_PAUSED = 2;
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_PLAYING = 1;
+    private static final int STATE_PAUSED = 2;
     static final int STATE_STOPPED = 3;
 
     private static RMRPlayer instance;

@@ -456,7 +456,7 @@ public class RockerPlayService extends Service {
     }
 
     public boolean isPlaying() {
-        return mPlayer.getCurrentState() == RMRPlayer.STATE_PLAYING;
+        return mPlayer.isPlaying();
     }
 
     @Override
